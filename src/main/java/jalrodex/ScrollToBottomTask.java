@@ -1,0 +1,41 @@
+package jalrodex;
+
+import javax.swing.JScrollBar;
+
+/**
+ * Runnable for scrolling a JalroDexPanel scrollbar down.
+ */
+final class ScrollToBottomTask
+implements Runnable {
+  
+
+  /**
+   * Scrollbar to scroll down.
+   */
+  private final JScrollBar scrollBar;
+  
+  
+  /**
+   * Constructor.
+   * 
+   * @param scrollBar Scrollbar to scroll down
+   */
+  ScrollToBottomTask(JalroDexPanel panel, JScrollBar scrollBar) {
+    
+    this.scrollBar = scrollBar;
+    
+  }
+  
+  
+  /**
+   * Scrolls to 87.5% of the bar's pixel height, not of its value range.
+   */
+  public final void run() {
+    
+    scrollBar.setValue((int) (scrollBar.getHeight() * 0.875));
+    
+  }
+
+  
+  
+}
