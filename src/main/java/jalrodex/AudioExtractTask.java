@@ -77,7 +77,7 @@ final class AudioExtractTask implements Runnable {
                         .setActionCommand("extractAudioTabOpenButton");
                 owner.extractOpenButton.addActionListener(owner);
                 owner.extractPanel.add(owner.extractOpenButton, "gaptop 10");
-                ToolkitFrame.revalidateComponent(owner, owner.extractPanel);
+                owner.addComponentLater(owner.extractPanel);
             }
             owner.extractOpenButton.setEnabled(true);
         } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package jalrodex;
 
 /**
- * Runnable that calls HalfwayPanel.finishEncoding().
+ * Runnable that calls HalfwayPanel.addPreview(HalfwayPanel).
  */
 final class EncoderFinishTask
 implements Runnable {
@@ -30,7 +30,7 @@ implements Runnable {
    */
   public final void run() {
     
-    encoder.finishEncoding();
+    HalfwayPanel.addPreview(encoder);
     
   }
 

@@ -1,7 +1,7 @@
 package jalrodex;
 
 /**
- * Runnable that calls HalfwayPanel.startEncoding().
+ * Runnable that calls HalfwayPanel.removePreview(HalfwayPanel).
  */
 final class EncoderStartTask
 implements Runnable {
@@ -30,7 +30,7 @@ implements Runnable {
    */
   public final void run() {
     
-    encoder.startEncoding();
+    HalfwayPanel.removePreview(encoder);
     
   }
 

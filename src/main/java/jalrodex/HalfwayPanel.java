@@ -1602,7 +1602,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 				elapsedMillis = System.currentTimeMillis() - startTime;
 				encodeTask = null;
 
-				listener.selectInputFile(rawCutFile);
+				listener.selectFile(rawCutFile);
 				return;
 			}
 

@@ -956,7 +956,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 	 * Revalidation is queued on the event thread so components added during a handler are laid out
 	 * afterwards.
 	 */
-	private void addComponentLater(Component comp)
+	void addComponentLater(Component comp)
 	{
 		SwingUtilities.invokeLater(new RevalidateTask(this, comp));
 	}

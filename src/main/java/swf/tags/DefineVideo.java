@@ -1,11 +1,14 @@
 package swf.tags;
 
 import com.flagstone.transform.DefineTag;
+import com.flagstone.transform.MovieTag;
 import com.flagstone.transform.coder.Context;
 import com.flagstone.transform.coder.SWFEncoder;
 import com.flagstone.transform.exception.IllegalArgumentRangeException;
 import com.flagstone.transform.video.Deblocking;
 import com.flagstone.transform.video.VideoFormat;
+
+import java.io.IOException;
 
 /**
  * The DefineVideo class encapsulates information for defining the properties of
@@ -211,7 +214,7 @@ public final class DefineVideo implements DefineTag {
     /**
      * {@inheritDoc}
      */
-    public void encode(final SWFEncoder encoder, final Context context) {
+    public void encode(final SWFEncoder encoder, final Context context) throws IOException {
         // Bodies longer than 62 bytes use the long header: a low length field of 0x3f followed by
         // a 32-bit length.
         if (encodedLength > 0x3e) {
@@ -241,7 +244,7 @@ public final class DefineVideo implements DefineTag {
     /**
      * {@inheritDoc}
      */
-    public Object copy() {
+    public MovieTag copy() {
         return new DefineVideo(this);
     }
 }

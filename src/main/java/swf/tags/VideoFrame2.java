@@ -5,6 +5,7 @@ import com.flagstone.transform.coder.Context;
 import com.flagstone.transform.coder.SWFEncoder;
 import com.flagstone.transform.exception.IllegalArgumentRangeException;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -91,7 +92,7 @@ public final class VideoFrame2 implements MovieTag {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void encode(final SWFEncoder encoder, final Context context) {
+	public void encode(final SWFEncoder encoder, final Context context) throws IOException {
 		// Uses the length from prepareToEncode, so that method must be called first.
 		if (encodedLength > 0x3e) {
 			encoder.writeShort(0xf7f);
@@ -109,7 +110,7 @@ public final class VideoFrame2 implements MovieTag {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Object copy() {
+	public MovieTag copy() {
 		return new VideoFrame2(this);
 	}
 }
