@@ -154,13 +154,14 @@ implements ProcessCallback {
     // Duration
     String strSearch = videoInfo;
     // A duration containing both ":" and "." always wins. A value with ":" alone only counts when
-    // nothing better has been found, and ".000" is added to it.
+    // nothing better has been found, and ".000" is added to it. Only the time before the first
+    // space is kept, e.g. "00:00:06.000 (00:00:06:00)" gives "00:00:06.000".
     String strDataValue, strSize = null;
     while (strSearch.indexOf("Duration : ") != -1) {
       strSearch = strSearch.substring(strSearch.indexOf("Duration : ") + 11);
       strDataValue = strSearch.substring(0, strSearch.indexOf("\n"));
       if ((strDataValue.indexOf(":") != -1) && (strDataValue.indexOf(".") != -1)) {
-        strSize = strDataValue;
+        strSize = strDataValue.split(" ")[0];
       }
       else if ((strDataValue.indexOf(":") != -1) && (strSize == null)) {
         strSize = strDataValue + ".000";

@@ -96,7 +96,8 @@ extends Thread {
     // A blank line goes between runs. Later code finds sections by these "-----" headers.
     if (outputArea.getDocument().getLength() > 0) {outputArea.append("\n\n");}
     outputArea.append("----- " + taskName + " --------------------\n");
-    String[] args = fullCommand.split("\t");
+    // Tabs keep each argument whole, so the quote marks callers put around paths are dropped.
+    String[] args = fullCommand.replace("\"", "").split("\t");
     outputArea.append(fullCommand.replace("\t", " ") + "\n");
     this.programName = args[0];
     
