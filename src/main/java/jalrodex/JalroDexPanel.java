@@ -477,7 +477,7 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
                     // "dialog" asks the codec to show its own configuration instead of reading an
                     // MCF file.
                     startFlvEncode("Making the FLV using a single pass (creation)...", "Make FLV (single pass, no MCF file)", "dialog",
-                            9010);
+                            9030);
                 }
             }
 

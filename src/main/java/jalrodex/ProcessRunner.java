@@ -35,7 +35,7 @@ extends Thread {
   /**
    * True while processing, otherwise false during shutdown.
    */
-  private boolean running = true;
+  private volatile boolean running = true;
   
   
   /**
@@ -231,6 +231,8 @@ extends Thread {
     
     this.outputArea.append("Destroying process...\n");
     this.process.destroy();
+    // Here destroy also closes the process's streams, so the loop ends instead of reading them.
+    this.running = false;
     
   }
   
