@@ -115,14 +115,7 @@ class FlvMakingTest {
         List<JButton> buttons = savedButtons();
         assertEquals(1, buttons.size());
         Gui.click(buttons.get(0));
-        Gui.waitFor("the opener", 10, () -> Gui.OPENED.isFile());
-        Gui.waitFor("the saved FLV opened", 10, () -> {
-            try {
-                return java.nio.file.Files.readAllLines(Gui.OPENED.toPath()).contains(new File(name).getAbsolutePath());
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        Gui.waitOpened(new File(name));
     }
 
     @Test

@@ -84,6 +84,17 @@ final class Gui {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Waits until the fake desktop opener has been asked to open the file. */
+    static void waitOpened(File file) throws Exception {
+        waitFor("the opener on " + file, 10, () -> {
+            try {
+                return OPENED.isFile() && Files.readAllLines(OPENED.toPath()).contains(file.getAbsolutePath());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }

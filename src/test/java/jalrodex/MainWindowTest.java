@@ -47,7 +47,8 @@ class MainWindowTest {
 
     /** The status line under the movie's info. */
     static String status(FileSelectPanel files) {
-        return ((JLabel) Gui.field(Gui.all(files, MediaInfoPanel.class).get(0), "statusLabel")).getText();
+        List<MediaInfoPanel> info = Gui.all(files, MediaInfoPanel.class);
+        return info.isEmpty() ? "" : ((JLabel) Gui.field(info.get(0), "statusLabel")).getText();
     }
 
     @Test
@@ -103,8 +104,7 @@ class MainWindowTest {
         File movie = Gui.movie("open me.avi", "320x240", 2);
         select(files, movie);
         Gui.click(Gui.button(files, JButton.class, "open"));
-        Gui.waitFor("the opener", 10, () -> Gui.OPENED.isFile());
-        assertTrue(Files.readAllLines(Gui.OPENED.toPath()).contains(movie.getPath()));
+        Gui.waitOpened(movie);
     }
 
     @Test
