@@ -230,9 +230,9 @@ extends Thread {
   public final void stopProcess() {
     
     this.outputArea.append("Destroying process...\n");
-    this.process.destroy();
     // Here destroy also closes the process's streams, so the loop ends instead of reading them.
     this.running = false;
+    this.process.destroy();
     
   }
   
