@@ -17,9 +17,10 @@ public class Encoder {
     public void encode(File source, File target, EncodingAttributes attributes) throws EncoderException {
         MultimediaObject input = new MultimediaObject(source, ffmpeg);
         // Today's ffmpeg will not copy a video into the swf format without an output frame rate.
-        if (attributes.video != null && "swf".equals(attributes.attributes.getOutputFormat().orElse(null))) {
-            attributes.video.attributes.setFrameRate(Math.round(input.getInfo().getVideo().getFrameRate()));
+        ws.schild.jave.encode.EncodingAttributes work = attributes.attributes;
+        if ("swf".equals(work.getOutputFormat().orElse(null)) && work.getVideoAttributes().isPresent()) {
+            work.getVideoAttributes().get().setFrameRate(Math.round(input.getInfo().getVideo().getFrameRate()));
         }
-        new ws.schild.jave.Encoder(ffmpeg).encode(input, target, attributes.attributes);
+        new ws.schild.jave.Encoder(ffmpeg).encode(input, target, work);
     }
 }

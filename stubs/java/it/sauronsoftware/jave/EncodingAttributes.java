@@ -8,8 +8,6 @@ public class EncodingAttributes {
 
     final ws.schild.jave.encode.EncodingAttributes attributes = new ws.schild.jave.encode.EncodingAttributes();
 
-    VideoAttributes video;
-
     public void setFormat(String format) {
         attributes.setOutputFormat(format);
     }
@@ -19,7 +17,6 @@ public class EncodingAttributes {
     }
 
     public void setVideoAttributes(VideoAttributes video) {
-        this.video = video;
         attributes.setVideoAttributes(video.attributes);
     }
 }
