@@ -812,6 +812,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 						else
 							outputFields[i].setDisplayText(inputFields[6]
 									.getDisplayText());
+						updateStartEndState();
 						propagateOutput(i);
 					} else
 						revertOutputField(i);

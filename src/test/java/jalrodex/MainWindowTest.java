@@ -126,6 +126,13 @@ class MainWindowTest {
         assertEquals("00:00:00.000", f.get(13).getDisplayText());
         Gui.click(Gui.button(halfway, JButton.class, "Create the halfway AVI file"));
         assertEquals("Done reading file info.", status(files));
+        // An end typed past the start gives the duration back; one before the start zeroes it.
+        type(f.get(8), "00:00:04.000");
+        assertEquals("00:00:01.000", f.get(13).getDisplayText());
+        assertEquals("10", f.get(11).getDisplayText());
+        type(f.get(8), "00:00:02.000");
+        assertEquals("0", f.get(11).getDisplayText());
+        assertEquals("00:00:00.000", f.get(13).getDisplayText());
         // Holding + on the start steps it by one input frame (40 ms) at a time.
         type(f.get(7), "00:00:01.000");
         javax.swing.ButtonModel plus = Gui.all(f.get(7), JButton.class).get(1).getModel();
