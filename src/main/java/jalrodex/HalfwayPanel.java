@@ -1299,9 +1299,9 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 				statusLabel.setText("Couldn't solve width problem by cropping.");
 
 				cropScaleFields[4]
-						.setDisplayText(String.valueOf(trialScaleWidth));
+						.setDisplayText(String.valueOf(oldScaleWidth));
 				cropScaleFields[5]
-						.setDisplayText(String.valueOf(trialScaleHeight));
+						.setDisplayText(String.valueOf(oldScaleHeight));
 			}
 
 			actionPerformed(null);
