@@ -883,7 +883,8 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
             if (prevBitrate == newBitrate)
                 newBitrate -= 2;
             // The scan repeats whole passes because a step up can land on a bitrate met earlier in
-            // the list. It stops early once it climbs back to the previous bitrate.
+            // the list. It stops early once it climbs back to the previous bitrate, which then ends
+            // the loop at the threshold check below.
             boolean again;
             do {
                 again = false;
@@ -924,7 +925,7 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
                 setRunning(false);
                 return;
 
-            } else if ((closeEnoughCount > 0 && newBitrate > prevBitrate || newBitrate <= 2)
+            } else if ((closeEnoughCount > 0 && newBitrate > prevBitrate || newBitrate <= 2 || newBitrate == prevBitrate)
                     && Math.abs(prevBitrate - newBitrate) <= Integer.parseInt(thresholdField.getText())) {
                 // Within threshold of the previous try
                 statusLabel.setText("Finished making FLV files: Reached threshold! FLVs created: " + tryCount + ". FLVs saved: "

@@ -28,11 +28,12 @@ implements Runnable {
   
   
   /**
-   * Scrolls to 87.5% of the bar's pixel height, not of its value range.
+   * Scrolls to 87.5% of the bar's value range, past the audio bitrate list's last page, so the
+   * bar stops at its bottom.
    */
   public final void run() {
     
-    scrollBar.setValue((int) (scrollBar.getHeight() * 0.875));
+    scrollBar.setValue((int) (scrollBar.getMaximum() * 0.875));
     
   }
 

@@ -3,12 +3,15 @@ package jalrodex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -90,6 +93,30 @@ class FlvMakingTest {
             double mib = Double.parseDouble(file.getName().replaceAll(".*\\((.*) MiB\\)\\.flv", "$1"));
             assertTrue(file.isFile() && mib <= 0.25 * 1.15, file.getName());
         }
+    }
+
+    @Test
+    void predefLoopStopsWhenTheScanClimbsBackToTheLastBitrate() throws Exception {
+        ((JTextField) Gui.field(flv, "targetSizeField")).setText("0");
+        make("Made FLV using predef");
+        // Every bitrate below the last try's 1000 was tried before, and the FLV is far too big.
+        List<Integer> tried = (List<Integer>) Gui.field(flv, "triedBitrates");
+        for (int kbps = 999; kbps > 0; kbps--) {
+            tried.add(kbps);
+        }
+        ((JTextField) Gui.field(flv, "targetSizeField")).setText("0.01");
+        flv.onProcessFinished(7030);
+        assertTrue(status().startsWith("Finished making FLV files: Reached threshold! FLVs created: 1."), status());
+    }
+
+    @Test
+    void audioBitrateListOpensScrolledToTheBottom() throws Exception {
+        JComboBox<?> box = (JComboBox<?>) Gui.field(flv, "audioBitrateBox");
+        Gui.onEdt(box::showPopup);
+        Gui.onEdt(() -> { });
+        JScrollBar bar = ((JScrollPane) ((Container) box.getUI().getAccessibleChild(box, 0)).getComponent(0))
+                .getVerticalScrollBar();
+        assertEquals(bar.getMaximum(), bar.getValue() + bar.getVisibleAmount());
     }
 
     @Test
