@@ -980,12 +980,13 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 	@Override
 	public final void onProcessFinished(int returnCode)
 	{
-		// Callbacks are ignored once the window is closing, and after a combine abort, so a late
-		// finish cannot update a tab that was reset or disposed.
-		if (windowOpen && !combineAborted)
+		// Callbacks are ignored once the window is closing, a combine's after its abort, and a
+		// replace's or volume change's after its abort cleared its process, so a late finish
+		// cannot update a tab that was reset or disposed.
+		if (windowOpen)
 		{
 			// a negated code means mencoder exited with a negative exit code
-			if (returnCode == 1111 || returnCode == -1111)
+			if (!combineAborted && (returnCode == 1111 || returnCode == -1111))
 			{
 				if (combinedFile.isFile())
 				{
@@ -1009,7 +1010,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 
 				resetCombineTab();
 			}
-			else if (returnCode == 2000)
+			else if (returnCode == 2000 && replaceProcess != null)
 			{
 				replaceStatusLabel.setText("Working (2/2)...");
 
@@ -1037,7 +1038,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 
 				replaceProcess = new ProcessRunner("Putting audio into movie file", "mencoder\t-ovc\tcopy\t-audiofile\t\"" + replaceAudioLabel.getText() + "\"\t" + audioCodecArgs + "\t\"" + muteTempFile.getAbsolutePath() + "\"\t-o\t\"" + replacedFile.getAbsolutePath() + "\"", replaceConsole, this, 2100);
 			}
-			else if (returnCode == 2100)
+			else if (returnCode == 2100 && replaceProcess != null)
 			{
 				// The mute path also ends here without creating the temporary file, so this delete
 				// can find nothing to remove.
@@ -1052,7 +1053,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 
 				setReplaceRunning(false);
 			}
-			else if (returnCode == 3000)
+			else if (returnCode == 3000 && volumeProcess != null)
 			{
 				// A preview run points volumeOutputFile at the preview file, so equal paths mean a
 				// preview finished rather than a full-length result.
@@ -1072,6 +1073,20 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 				volumeResultPanel.add(volumeResultLabel, "gapleft 10");
 				addComponentLater(volumeResultPanel);
 
+				volumeProcess = null;
+
+				setVolumeRunning(false);
+			}
+			else if ((returnCode == -2000 || returnCode == -2100) && replaceProcess != null)
+			{
+				replaceStatusLabel.setText("Failed to replace audio, check the console for details.");
+				replaceProcess = null;
+
+				setReplaceRunning(false);
+			}
+			else if (returnCode == -3000 && volumeProcess != null)
+			{
+				volumeResultLabel.setText("Failed to change volume, check the console for details.");
 				volumeProcess = null;
 
 				setVolumeRunning(false);

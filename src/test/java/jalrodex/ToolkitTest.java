@@ -72,6 +72,14 @@ class ToolkitTest {
         assertTrue(combined.getName().matches("jalrodex_combined_\\d{4}\\.avi"), combined.getName());
         assertTrue(label("combineStatusLabel").startsWith("<html>Saved as:&#160; \"" + combined.getName() + "\""));
         assertEquals(5.0, Gui.duration(combined), 0.2);
+
+        // An aborted combine leaves the other tabs' runs to finish.
+        Gui.onEdt(() -> {
+            combine.doClick(0);
+            combine.doClick(0);
+        });
+        assertEquals("Combine Again", combine.getText());
+        assertEquals("video", Gui.streams(replace(first, second, "Mute")));
     }
 
     @Test
@@ -123,6 +131,43 @@ class ToolkitTest {
         assertEquals("mp3,128000", audio(copied));
         assertEquals("mp3,192000", audio(replace(movie, mp3, "MP3 (192 kbps)")));
         assertEquals("video", Gui.streams(replace(movie, mp3, "Mute")));
+    }
+
+    @Test
+    void stoppedRunsIgnoreTheirLateFinishAndFailedRunsEnd() throws Exception {
+        File movie = Gui.movie("stop.avi", "320x240", 3);
+        File notMovie = new File("media", "not a movie.txt");
+        java.nio.file.Files.writeString(notMovie.toPath(), "not a movie");
+        Gui.clickAndChoose((JButton) Gui.field(toolkit, "replaceVideoButton"), movie);
+        Gui.clickAndChoose((JButton) Gui.field(toolkit, "replaceAudioButton"), movie);
+        JButton replace = (JButton) Gui.field(toolkit, "replaceButton");
+        // Aborted in its first step, whose exit is reported afterwards.
+        Gui.onEdt(() -> {
+            replace.doClick(0);
+            replace.doClick(0);
+            toolkit.onProcessFinished(2000);
+        });
+        assertEquals("Aborted.", label("replaceStatusLabel"));
+        assertEquals("Replace", replace.getText());
+
+        Gui.clickAndChoose((JButton) Gui.field(toolkit, "volumeInputButton"), movie);
+        JButton go = Gui.button(toolkit.getContentPane(), JButton.class, "Go!");
+        Gui.onEdt(() -> {
+            go.doClick(0);
+            go.doClick(0);
+            toolkit.onProcessFinished(3000);
+        });
+        assertEquals("Aborted.", label("volumeResultLabel"));
+
+        // mencoder exits with 1 on a file it cannot read.
+        Gui.clickAndChoose((JButton) Gui.field(toolkit, "replaceVideoButton"), notMovie);
+        Gui.click(replace);
+        Gui.waitFor("the failed replace", 60, () -> replace.getText().equals("Replace")
+                && label("replaceStatusLabel").startsWith("Failed"));
+        Gui.clickAndChoose((JButton) Gui.field(toolkit, "volumeInputButton"), notMovie);
+        Gui.click(go);
+        Gui.waitFor("the failed volume change", 60, () -> go.getText().equals("Go!")
+                && label("volumeResultLabel").startsWith("Failed"));
     }
 
     private double meanVolume(File file) throws Exception {
