@@ -2634,7 +2634,7 @@ public class FlvMovieBuilder {
             // Spaces after the colon join the label, so the label stays a prefix of raw and
             // content starts at its first non-space character. Example: "Artist:  Foo" gives the
             // label "Artist:  " and the content "Foo".
-            while (raw.charAt(label.length()) == 32) {
+            while (label.length() < raw.length() && raw.charAt(label.length()) == 32) {
                 label = label + " ";
             }
 
@@ -2860,7 +2860,7 @@ public class FlvMovieBuilder {
         if (trimmed.indexOf(":") > 1) {
             String label = trimmed.substring(0, trimmed.indexOf(":") + 1);
 
-            while (trimmed.charAt(label.length()) == 32) {
+            while (label.length() < trimmed.length() && trimmed.charAt(label.length()) == 32) {
                 label = label + " ";
             }
 

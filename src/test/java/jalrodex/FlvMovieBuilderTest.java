@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import com.flagstone.transform.Movie;
@@ -76,6 +79,12 @@ class FlvMovieBuilderTest {
         assertEquals(List.of("My Title", "Source: ", "Foo"), texts(movie));
         String meta = tags(movie, MovieMetaData.class).get(0).getMetaData();
         assertTrue(meta.contains("<dc:title>My Title</dc:title><dc:description>Source: Foo\r\n\r\n1jan2026<"), meta);
+
+        // DefineVideo, after its id, 50 frames and 320x240: deblocking code 5 (level 4) and smoothing.
+        Matcher video = Pattern.compile("\n\u000f..2\u0000@\u0001\u00f0\u0000(.)", Pattern.DOTALL)
+                .matcher(Files.readString(new File("builder.swf").toPath(), StandardCharsets.ISO_8859_1));
+        assertTrue(video.find());
+        assertEquals(5 << 1 | 1, video.group(1).charAt(0));
     }
 
     @Test
@@ -92,7 +101,12 @@ class FlvMovieBuilderTest {
 
         String meta = tags(movie, MovieMetaData.class).get(0).getMetaData();
         assertTrue(meta.contains("<dc:title>FLVSWF</dc:title><dc:description>Artist: Foo &lt;b&gt;\r\n\r\n"), meta);
-        assertTrue(Files.readString(new File("rules.swf").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1)
-                .startsWith("CWS"));
+        assertTrue(Files.readString(new File("rules.swf").toPath(), StandardCharsets.ISO_8859_1).startsWith("CWS"));
+
+        // A label with no value after its colon.
+        movie = write(new File("label.swf"), "Notes:", "", "", new File("none.mp3"), false);
+        assertEquals(List.of("Notes:", ""), texts(movie));
+        meta = tags(movie, MovieMetaData.class).get(0).getMetaData();
+        assertTrue(meta.contains("<dc:title>Notes:</dc:title>"), meta);
     }
 }

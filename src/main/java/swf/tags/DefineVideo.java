@@ -233,8 +233,9 @@ public final class DefineVideo implements DefineTag {
         encoder.writeShort(frameCount);
         encoder.writeShort(width);
         encoder.writeShort(height);
-        // Fixed flags: deblocking code 3 (level 2) with smoothing on.
-        encoder.writeByte(7);
+        // Flags: the deblocking code above the smoothing bit, e.g. code 5 (level 4) with smoothing
+        // gives 11.
+        encoder.writeByte((deblocking << 1) | (smoothing ? 1 : 0));
         encoder.writeByte(codec);
         // Relies on prepareToEncode having been called first to set encodedLength.
         encoder.check(encodedLength);
