@@ -33,6 +33,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -2337,7 +2338,7 @@ public class FlvMovieBuilder {
             FileAttributesTag fileAtrrBackup;
             (fileAtrrBackup = new FileAttributesTag()).setUseNetwork(false);
             fileAtrrBackup.setActionScript3(false);
-            fileAtrrBackup.setHasMetadata(false);
+            fileAtrrBackup.setHasMetadata(true);
             // This is added directly after the header because, from SWF 8 on, the file attributes
             // tag must come first.
             movie.add(fileAtrrBackup);
@@ -2768,7 +2769,9 @@ public class FlvMovieBuilder {
      */
     private static FontEntry loadFontEntry(int id, Movie movie, String artist, String title, String album, int sizeValue) {
         try {
-            Font font = Font.createFont(Font.TRUETYPE_FONT, FlvMovieBuilder.class.getResourceAsStream("/Meiryo Bold.ttc")).deriveFont(Font.PLAIN, sizeValue);
+            InputStream fontStream = FlvMovieBuilder.class.getResourceAsStream("/Meiryo Bold.ttc");
+            Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(Font.PLAIN, sizeValue);
+            fontStream.close();
 
             FontLoader loader;
             (loader = new FontLoader()).addFont(font, artist + title + album);
@@ -2845,8 +2848,8 @@ public class FlvMovieBuilder {
 
     /**
      * This prepares one text for the RDF metadata. It trims the text and rewrites "Label:   value"
-     * as "Label: value". It then drops a leading colon, escapes angle brackets and collapses runs
-     * of spaces. Blank input returns "".
+     * as "Label: value". It then drops a leading colon, escapes ampersands and angle brackets, and
+     * collapses runs of spaces. Blank input returns "".
      */
     private static String normalizeText(String text) {
         String trimmed;
@@ -2888,10 +2891,10 @@ public class FlvMovieBuilder {
     }
 
     /**
-     * Only < and > are replaced. Ampersands and quotes pass through unchanged.
+     * Ampersands, < and > are replaced. Quotes pass through unchanged.
      */
     private static String escapeXml(String text) {
-        return text.replace("<", "&lt;").replace(">", "&gt;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // Rethrows any throwable unchanged without declaring checked exceptions.

@@ -66,7 +66,8 @@ class FlvMovieBuilderTest {
         assertEquals(320 * 20 * 2, header.getFrameSize().getWidth());
         assertFalse(header.isCompressed());
         MovieAttributes attributes = tags(movie, MovieAttributes.class).get(0);
-        assertFalse(attributes.useNetwork() || attributes.hasAS3() || attributes.hasMetaData());
+        assertFalse(attributes.useNetwork() || attributes.hasAS3());
+        assertTrue(attributes.hasMetaData());
 
         assertEquals(50, tags(movie, DefineVideo.class).get(0).getFrameCount());
         assertEquals(50, tags(movie, VideoFrame.class).size());
