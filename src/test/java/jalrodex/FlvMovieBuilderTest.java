@@ -102,7 +102,8 @@ class FlvMovieBuilderTest {
 
         String meta = tags(movie, MovieMetaData.class).get(0).getMetaData();
         assertTrue(meta.contains("<dc:title>FLVSWF</dc:title><dc:description>Artist: Foo &lt;b&gt;\r\n\r\n"), meta);
-        assertTrue(Files.readString(new File("rules.swf").toPath(), StandardCharsets.ISO_8859_1).startsWith("CWS"));
+        assertTrue(Files.readString(new File("rules.swf").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1)
+                .startsWith("CWS"));
 
         // A label with no value after its colon.
         movie = write(new File("label.swf"), "Notes:", "", "", new File("none.mp3"), false);
