@@ -18,14 +18,14 @@ import com.flagstone.transform.fillstyle.SolidFill;
 import com.flagstone.transform.font.DefineFont2;
 import com.flagstone.transform.sound.SoundStreamHead2;
 import com.flagstone.transform.text.DefineTextField;
+import com.flagstone.transform.util.font.AWTDecoder;
 import com.flagstone.transform.util.shape.Canvas;
+import com.flagstone.transform.util.sound.SoundFactory;
 import com.flagstone.transform.util.text.CharacterSet;
 import com.flagstone.transform.util.text.TextTable;
 import com.flagstone.transform.video.Deblocking;
 import com.flagstone.transform.video.VideoFormat;
 import media.swf.tags.FileAttributesTag;
-import media.swf.tags.util.font.FontLoader;
-import media.swf.tags.util.sound.AudioStreamSource;
 import swf.tags.DefineVideo;
 import swf.tags.VideoFrame2;
 
@@ -2306,11 +2306,11 @@ public class FlvMovieBuilder {
             String title, String subtitle, String body, File audioFile, ArrayList frames, String creditText,
             String linkedText, boolean compress) {
         try {
-            AudioStreamSource audioSource = null;
+            SoundFactory audioSource = null;
             // Audio is used only for an existing regular file with at least one byte. Otherwise
-            // the movie is silent, and the source is never opened or closed.
+            // the movie is silent, and the file is never read.
             if ((audioFile.isFile()) && (audioFile.length() > 0L)) {
-                audioSource = new AudioStreamSource();
+                audioSource = new SoundFactory();
             }
             int targetWidth;
             // Sizes here are in twips, 20 per pixel, clamped to 57600, which is 2880 pixels.
@@ -2368,9 +2368,9 @@ public class FlvMovieBuilder {
             ScenesAndLabels sl = new ScenesAndLabels(sceneMap, new HashMap());
             movie.add(sl);
             if (audioSource != null) {
-                audioSource.open(audioFile);
+                audioSource.read(audioFile);
                 SoundStreamHead2 header;
-                (header = (SoundStreamHead2) audioSource.streamHead(frameRate)).setLatency(1633);
+                (header = (SoundStreamHead2) audioSource.streamHeader(frameRate)).setLatency(1633);
                 movie.add(header);
             }
             // The argument order matters. body, subtitle and title go into drawLayout's artist,
@@ -2398,9 +2398,9 @@ public class FlvMovieBuilder {
                 movie.add(new VideoFrame2(id, i, (byte[]) frames.get(i)));
                 if (audioSource != null) {
                     MovieTag audio;
-                    // Once the audio runs out, nextTag returns null and the remaining frames carry
-                    // no sound.
-                    if ((audio = audioSource.nextTag()) != null) {
+                    // Once the audio runs out, streamSound returns null and the remaining frames
+                    // carry no sound.
+                    if ((audio = audioSource.streamSound()) != null) {
                         movie.add(audio);
                     }
                 }
@@ -2418,9 +2418,6 @@ public class FlvMovieBuilder {
                 movie.add(ShowFrame.getInstance());
             }
             movie.encodeToFile(output);
-            if (audioSource != null) {
-                audioSource.close();
-            }
         } catch (Throwable thrown) {
             // Checked exceptions from file and audio handling leave without being declared or
             // wrapped.
@@ -2773,12 +2770,11 @@ public class FlvMovieBuilder {
             Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(Font.PLAIN, sizeValue);
             fontStream.close();
 
-            FontLoader loader;
-            (loader = new FontLoader()).addFont(font, artist + title + album);
+            AWTDecoder decoder = new AWTDecoder();
+            decoder.read(font);
 
-            com.flagstone.transform.util.font.Font definedFont;
-            // The loader was given exactly one font, so index 0 is that font.
-            definedFont = (com.flagstone.transform.util.font.Font) loader.getFonts().get(0);
+            // The decoder was given exactly one font, so index 0 is that font.
+            com.flagstone.transform.util.font.Font definedFont = decoder.getFonts().get(0);
             CharacterSet set;
             (set = new CharacterSet()).add(album + " " + title + " " + artist);
             DefineFont2 fontdefine = definedFont.defineFont(id, set.getCharacters());
