@@ -2303,8 +2303,8 @@ public class FlvMovieBuilder {
      * checked or not, is rethrown unchanged.
      */
     public static void writeMovie(int videoWidth, int videoHeight, float frameRate, float scaleHint, File output,
-            String title, String subtitle, String body, File audioFile, ArrayList frames, String creditText,
-            String linkedText, boolean compress) {
+            String title, String subtitle, String body, File audioFile, ArrayList frames, String textColor,
+            String dateStamp, boolean compress) {
         try {
             SoundFactory audioSource = null;
             // Audio is used only for an existing regular file with at least one byte. Otherwise
@@ -2342,20 +2342,20 @@ public class FlvMovieBuilder {
             // This is added directly after the header because, from SWF 8 on, the file attributes
             // tag must come first.
             movie.add(fileAtrrBackup);
-            String scheme = title;
-            // The title falls back to a fixed text when it is empty or equals linkedText. A title
+            String metadataTitle = title;
+            // The title falls back to a fixed text when it is empty or equals dateStamp. A title
             // of only spaces is not empty at this point, so it is kept and later trimmed to "" by
             // normalizeText.
-            if (title.length() == 0 || scheme.equals(linkedText)) {
-                scheme = "FLVSWF";
+            if (title.length() == 0 || metadataTitle.equals(dateStamp)) {
+                metadataTitle = "FLVSWF";
             }
-            // The parts are joined with blank lines and cleaned up on the next line. linkedText is
+            // The parts are joined with blank lines and cleaned up on the next line. dateStamp is
             // only escaped, so its spacing and any leading colon pass through as they are.
-            String subRDF = "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description rdf:about=\"\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + normalizeText(scheme) + "</dc:title><dc:description>" + normalizeText(subtitle) + "\r\n\r\n" + normalizeText(body) + "\r\n\r\n" + escapeXml(linkedText) + "</dc:description></rdf:Description></rdf:RDF>";
+            String subRDF = "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description rdf:about=\"\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + normalizeText(metadataTitle) + "</dc:title><dc:description>" + normalizeText(subtitle) + "\r\n\r\n" + normalizeText(body) + "\r\n\r\n" + escapeXml(dateStamp) + "</dc:description></rdf:Description></rdf:RDF>";
             // Empty parts leave runs of blank lines, and these replacements tidy them. Example:
-            // with subtitle and body both empty and linkedText "x", the description starts as
+            // with subtitle and body both empty and dateStamp "x", the description starts as
             // "<dc:description>" + four CRLFs + "x". The first replacement leaves two CRLFs and
-            // the second removes them, giving "<dc:description>x". An empty linkedText still
+            // the second removes them, giving "<dc:description>x". An empty dateStamp still
             // leaves a trailing blank line.
             MovieMetaData mmd = new MovieMetaData(subRDF.replace("\r\n\r\n\r\n\r\n", "\r\n\r\n").replace("<dc:description>\r\n\r\n", "<dc:description>"));
             movie.add(mmd);
@@ -2373,13 +2373,11 @@ public class FlvMovieBuilder {
                 (header = (SoundStreamHead2) audioSource.streamHeader(frameRate)).setLatency(1633);
                 movie.add(header);
             }
-            // The argument order matters. body, subtitle and title go into drawLayout's artist,
-            // title and album slots, which become the third, second and first text rows.
-            // creditText goes into the primary slot, which addTextRow decodes as a color, so it
-            // must be a string java.awt.Color.decode accepts whenever subtitle or body has
-            // non-blank text. The returned value is the first free character identifier, and it
-            // becomes the video's identifier.
-            int id = drawLayout(targetWidth, targetHeight, 1, movie, body, subtitle, title, "#ffffff", creditText, "#333333", "#666666");
+            // body, subtitle and title become the third, second and first text rows. addTextRow
+            // decodes textColor as a color, so it must be a string java.awt.Color.decode accepts
+            // whenever subtitle or body has non-blank text. The returned value is the first free
+            // character identifier, and it becomes the video's identifier.
+            int id = drawLayout(targetWidth, targetHeight, 1, movie, body, subtitle, title, "#ffffff", textColor, "#333333", "#666666");
             // frames.size() is the frame count the stream declares. The loop below matches it with
             // one ShowFrame per element.
             movie.add(new DefineVideo(id, frames.size(), videoWidth, videoHeight, Deblocking.LEVEL4, true, VideoFormat.VP6));
@@ -2427,11 +2425,10 @@ public class FlvMovieBuilder {
 
     /**
      * This draws the strip below the frame area and lays out up to three text rows on it. It
-     * returns the next free character identifier. The string arguments are texts and color
-     * strings, not the values their names suggest, as shown by the call in writeMovie.
+     * returns the next free character identifier.
      */
-    private static int drawLayout(int width, int height, int depth, Movie movie, String artist, String title, String album, String background, String primary, String strip, String barSubtle) {
-        int newDepth = depth;
+    private static int drawLayout(int width, int height, int firstId, Movie movie, String body, String subtitle, String title, String titleColor, String textColor, String stripColor, String barColor) {
+        int nextId = firstId;
         // This is the space between the bottom of the frame area and the strip.
         int layerMargin = Math.round(1100.0F);
         float ratio;
@@ -2443,7 +2440,7 @@ public class FlvMovieBuilder {
         Canvas shape;
         (shape = new Canvas()).setPixels(false);
         shape.clear();
-        Color bg = parseColor(strip);
+        Color bg = parseColor(stripColor);
         shape.setFillStyle(new SolidFill(bg));
         // Three full-width rectangles stack downward. A 40-unit bar starts at height +
         // layerMargin, the 1400-unit strip body follows at +40, and a second 40-unit bar sits at
@@ -2455,7 +2452,7 @@ public class FlvMovieBuilder {
         shape.rline(0, -1400);
         shape.close();
         Color barcolor;
-        shape.setFillStyle(new SolidFill(barcolor = parseColor(barSubtle)));
+        shape.setFillStyle(new SolidFill(barcolor = parseColor(barColor)));
         shape.move(0, height + layerMargin);
         shape.rline(width, 0);
         shape.rline(0, 40);
@@ -2472,20 +2469,20 @@ public class FlvMovieBuilder {
         // The shape takes the fixed identifier 1 and is shown at depth 4, below the text rows at
         // depths 5 to 10.
         movie.add(shape.defineShape(1));
-        // From here on, newDepth is the next free character identifier, not a display depth. With
-        // the caller's starting value of 1 it reaches 3 after this increment and the next one.
+        // nextId is the next free character identifier. With the caller's starting value of 1 it
+        // reaches 3 after this increment and the next one.
         // Identifier 1 is the shape defined above and 2 is the first font loaded below. Fonts and
         // text fields share this counter, so every identifier handed out later must come from it.
-        newDepth++;
+        nextId++;
         movie.add(Place2.show(1, 4, 0, 0));
         // There is one slot per point size, from 19 at index 0 down to 9 at index 10. A slot stays
         // null until some row needs that size.
         FontEntry[] fonts = new FontEntry[11];
         // This second increment covers the font with the fixed identifier 2 on the next line. Both
-        // literals 1 and 2 rely on the caller passing depth 1.
-        newDepth++;
-        fonts[0] = loadFontEntry(2, movie, artist, title, album, 19);
-        int availHeight = 0;
+        // literals 1 and 2 rely on the caller passing 1.
+        nextId++;
+        fonts[0] = loadFontEntry(2, movie, body, subtitle, title, 19);
+        int rowCount = 0;
 
         // Each row tries progressively smaller fonts until its text fits the available width.
         RowLayout firstRow = null;
@@ -2493,61 +2490,60 @@ public class FlvMovieBuilder {
         // fontIndex starts at -1 because the loop body increments it before use. Attempt k
         // therefore uses fonts[k] at size 19 - k, from 19 down to 9 at index 10. requireFit is
         // false only for index 10, so the eleventh attempt is accepted whatever its width and the
-        // loop always ends. This first row shows the caller's title (received here as album) at
-        // depths 5 and 6. Both its label and value use the background color, and both stay
-        // selectable.
-        for (int fontIndex = -1; firstRow == null; firstRow = addTextRow(5, width << 1, newDepth, movie, album, height + layerMargin, fonts[fontIndex], 19 - fontIndex, background, background, false, fontIndex < fonts.length - 1)) {
+        // loop always ends. This first row shows the title at depths 5 and 6. Both its label and
+        // value use the title color, and both stay selectable.
+        for (int fontIndex = -1; firstRow == null; firstRow = addTextRow(5, width << 1, nextId, movie, title, height + layerMargin, fonts[fontIndex], 19 - fontIndex, titleColor, titleColor, false, fontIndex < fonts.length - 1)) {
             fontIndex++;
             if (fonts[fontIndex] == null) {
                 // The font takes the current identifier and the counter moves past it before
                 // addTextRow receives it, so a text field never reuses a font's identifier. Sizes
                 // loaded here stay cached in fonts, so the later rows reuse them.
-                fonts[fontIndex] = loadFontEntry(newDepth++, movie, artist, title, album, 19 - fontIndex);
+                fonts[fontIndex] = loadFontEntry(nextId++, movie, body, subtitle, title, 19 - fontIndex);
             }
         }
 
         // Only an accepted row's nextId is kept. Rejected attempts added no tags, so the
         // identifiers they took are handed out again on the next try.
-        newDepth = firstRow.nextId;
-        // A row counts only when its text was non-blank, so availHeight ends as the number of rows
+        nextId = firstRow.nextId;
+        // A row counts only when its text was non-blank, so rowCount ends as the number of rows
         // with text, from 0 to 3. With 0, none of the branches below runs and nothing is moved.
         if (firstRow.height != 0) {
-            availHeight++;
+            rowCount++;
         }
 
         RowLayout secondRow = null;
 
-        // The second row shows the caller's subtitle in the primary color at depths 7 and 8. Its
-        // value field is not selectable.
-        for (int fontIndex = -1; secondRow == null; secondRow = addTextRow(7, width << 1, newDepth, movie, title, height + layerMargin, fonts[fontIndex], 19 - fontIndex, primary, background, true, fontIndex < fonts.length - 1)) {
+        // The second row shows the subtitle in the text color at depths 7 and 8. Its value field
+        // is not selectable.
+        for (int fontIndex = -1; secondRow == null; secondRow = addTextRow(7, width << 1, nextId, movie, subtitle, height + layerMargin, fonts[fontIndex], 19 - fontIndex, textColor, titleColor, true, fontIndex < fonts.length - 1)) {
             fontIndex++;
             if (fonts[fontIndex] == null) {
-                fonts[fontIndex] = loadFontEntry(newDepth++, movie, artist, title, album, 19 - fontIndex);
+                fonts[fontIndex] = loadFontEntry(nextId++, movie, body, subtitle, title, 19 - fontIndex);
             }
         }
 
         // This keeps the identifiers used by the accepted second row.
-        newDepth = secondRow.nextId;
+        nextId = secondRow.nextId;
         if (secondRow.height != 0) {
-            availHeight++;
+            rowCount++;
         }
 
         RowLayout thirdRow = null;
 
-        // The third row shows the caller's body text in the primary color at depths 9 and 10. Its
+        // The third row shows the body text in the text color at depths 9 and 10. Its
         // value field is not selectable.
-        for (int fontIndex = -1; thirdRow == null; thirdRow = addTextRow(9, width << 1, newDepth, movie, artist, height + layerMargin, fonts[fontIndex], 19 - fontIndex, primary, background, true, fontIndex < fonts.length - 1)) {
+        for (int fontIndex = -1; thirdRow == null; thirdRow = addTextRow(9, width << 1, nextId, movie, body, height + layerMargin, fonts[fontIndex], 19 - fontIndex, textColor, titleColor, true, fontIndex < fonts.length - 1)) {
             fontIndex++;
             if (fonts[fontIndex] == null) {
-                fonts[fontIndex] = loadFontEntry(newDepth++, movie, artist, title, album, 19 - fontIndex);
+                fonts[fontIndex] = loadFontEntry(nextId++, movie, body, subtitle, title, 19 - fontIndex);
             }
         }
 
-        // After the third row, newDepth is past every font and field, so it is the identifier
+        // After the third row, nextId is past every font and field, so it is the identifier
         // returned for the video.
-        newDepth = thirdRow.nextId;
+        nextId = thirdRow.nextId;
         if (thirdRow.height != 0) {
-            availHeight++;
+            rowCount++;
         }
 
         int remaining;
@@ -2563,7 +2559,7 @@ public class FlvMovieBuilder {
         // height. Example: height 7200, margin 1956 and gap 336 give a base of 9149. The rows of
         // height 20, 18 and 18 then land at 9505, 9859 and 10213, inside the strip body that runs
         // from 9196 to 10596.
-        if (availHeight == 3) {
+        if (rowCount == 3) {
             // The height parameter is reused as the running baseline. It now sits 7 units above
             // the top edge of the upper 40-unit bar.
             height += layerMargin - 7;
@@ -2573,7 +2569,7 @@ public class FlvMovieBuilder {
             placeRow(movie, remaining, secondRow, secondRow.firstDepth, secondRow.secondDepth);
             remaining += gap + thirdRow.height;
             placeRow(movie, remaining, thirdRow, thirdRow.firstDepth, thirdRow.secondDepth);
-        } else if (availHeight == 1) {
+        } else if (rowCount == 1) {
             // Exactly one row has text, and this picks it in first, second, third order.
             RowLayout row = firstRow.height != 0 ? firstRow : (secondRow.height != 0 ? secondRow : thirdRow);
             // One row is centred vertically. 700 is half the 1400-unit strip body, and half the
@@ -2581,7 +2577,7 @@ public class FlvMovieBuilder {
             // high.
             remaining = height + layerMargin + (int) Math.round(700.0) + (int) Math.round(row.height / 2.0);
             placeRow(movie, remaining, row, row.firstDepth, row.secondDepth);
-        } else if (availHeight == 2) {
+        } else if (rowCount == 2) {
             RowLayout rowA;
             RowLayout rowB;
             // rowA is the upper of the two rows with text and rowB the one after it, both in
@@ -2605,7 +2601,7 @@ public class FlvMovieBuilder {
             placeRow(movie, remaining + rowB.height + (int) Math.round(gap * 0.65), rowB, rowB.firstDepth, rowB.secondDepth);
         }
 
-        return newDepth;
+        return nextId;
     }
 
     /**
@@ -2764,7 +2760,7 @@ public class FlvMovieBuilder {
      * read again on every call. If it is missing, createFont fails and the error propagates
      * unchecked.
      */
-    private static FontEntry loadFontEntry(int id, Movie movie, String artist, String title, String album, int sizeValue) {
+    private static FontEntry loadFontEntry(int id, Movie movie, String body, String subtitle, String title, int sizeValue) {
         try {
             InputStream fontStream = FlvMovieBuilder.class.getResourceAsStream("/Meiryo Bold.ttc");
             Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(Font.PLAIN, sizeValue);
@@ -2776,7 +2772,7 @@ public class FlvMovieBuilder {
             // The decoder was given exactly one font, so index 0 is that font.
             com.flagstone.transform.util.font.Font definedFont = decoder.getFonts().get(0);
             CharacterSet set;
-            (set = new CharacterSet()).add(album + " " + title + " " + artist);
+            (set = new CharacterSet()).add(title + " " + subtitle + " " + body);
             DefineFont2 fontdefine = definedFont.defineFont(id, set.getCharacters());
             movie.add(fontdefine);
             int heightPx = measureFontHeight(font);
