@@ -2328,20 +2328,20 @@ public class FlvMovieBuilder {
             // Example: 19200 / 20 / 640 = 1.5, while a clamped 57600 / 20 / 3200 = 0.9. The
             // transform applies this one factor to both axes.
             float scale = targetWidth / 20.0F / videoWidth;
-            MovieHeader mh;
-            (mh = new MovieHeader()).setFrameRate(frameRate);
+            MovieHeader mh = new MovieHeader();
+            mh.setFrameRate(frameRate);
             mh.setFrameSize(new Bounds(0, 0, targetWidth, targetHeight));
             mh.setVersion(10);
             mh.setCompressed(compress);
-            Movie movie;
-            (movie = new Movie()).add(mh);
-            FileAttributesTag fileAtrrBackup;
-            (fileAtrrBackup = new FileAttributesTag()).setUseNetwork(false);
-            fileAtrrBackup.setActionScript3(false);
-            fileAtrrBackup.setHasMetadata(true);
+            Movie movie = new Movie();
+            movie.add(mh);
+            FileAttributesTag attributes = new FileAttributesTag();
+            attributes.setUseNetwork(false);
+            attributes.setActionScript3(false);
+            attributes.setHasMetadata(true);
             // This is added directly after the header because, from SWF 8 on, the file attributes
             // tag must come first.
-            movie.add(fileAtrrBackup);
+            movie.add(attributes);
             String metadataTitle = title;
             // The title falls back to a fixed text when it is empty or equals dateStamp. A title
             // of only spaces is not empty at this point, so it is kept and later trimmed to "" by
@@ -2357,20 +2357,17 @@ public class FlvMovieBuilder {
             // "<dc:description>" + four CRLFs + "x". The first replacement leaves two CRLFs and
             // the second removes them, giving "<dc:description>x". An empty dateStamp still
             // leaves a trailing blank line.
-            MovieMetaData mmd = new MovieMetaData(subRDF.replace("\r\n\r\n\r\n\r\n", "\r\n\r\n").replace("<dc:description>\r\n\r\n", "<dc:description>"));
-            movie.add(mmd);
-            Background bg = new Background(parseColor("#000000"));
-            movie.add(bg);
+            movie.add(new MovieMetaData(subRDF.replace("\r\n\r\n\r\n\r\n", "\r\n\r\n").replace("<dc:description>\r\n\r\n", "<dc:description>")));
+            movie.add(new Background(parseColor("#000000")));
             HashMap sceneMap = new HashMap();
             // This declares a single scene starting at frame 0 and passes an empty label map, so
             // the movie has no frame labels.
             sceneMap.put(Integer.valueOf(0), "Scene 1");
-            ScenesAndLabels sl = new ScenesAndLabels(sceneMap, new HashMap());
-            movie.add(sl);
+            movie.add(new ScenesAndLabels(sceneMap, new HashMap()));
             if (audioSource != null) {
                 audioSource.read(audioFile);
-                SoundStreamHead2 header;
-                (header = (SoundStreamHead2) audioSource.streamHeader(frameRate)).setLatency(1633);
+                SoundStreamHead2 header = (SoundStreamHead2) audioSource.streamHeader(frameRate);
+                header.setLatency(1633);
                 movie.add(header);
             }
             // body, subtitle and title become the third, second and first text rows. addTextRow
@@ -2384,11 +2381,13 @@ public class FlvMovieBuilder {
             for (int i = 0; i < frames.size(); i++) {
                 Place2 place;
                 if (i == 0) {
-                    (place = Place2.show(id, 1337, 0, 0)).setRatio(null);
+                    place = Place2.show(id, 1337, 0, 0);
+                    place.setRatio(null);
                     place.setTransform(new CoordTransform(scale, scale, 0.0F, 0.0F, 0, 0));
                     movie.add(place);
                 } else {
-                    (place = Place2.move(1337, 0, 0)).setRatio(Integer.valueOf(i));
+                    place = Place2.move(1337, 0, 0);
+                    place.setRatio(Integer.valueOf(i));
                     place.setTransform(null);
                     movie.add(place);
                 }
@@ -2406,12 +2405,10 @@ public class FlvMovieBuilder {
                 // so they exist when that frame is shown. With an empty frames list, neither is
                 // added and the movie has no frames.
                 if (i == 0) {
-                    DoABC abcList = new DoABC("FLV Maker Controls", true, abcBytes);
-                    movie.add(abcList);
-                    HashMap symbolMap;
-                    (symbolMap = new HashMap()).put(0, "as3_controls_fla.MainTimeline");
-                    SymbolClass s = new SymbolClass(symbolMap);
-                    movie.add(s);
+                    movie.add(new DoABC("FLV Maker Controls", true, abcBytes));
+                    HashMap symbolMap = new HashMap();
+                    symbolMap.put(0, "as3_controls_fla.MainTimeline");
+                    movie.add(new SymbolClass(symbolMap));
                 }
                 movie.add(ShowFrame.getInstance());
             }
@@ -2430,18 +2427,17 @@ public class FlvMovieBuilder {
     private static int drawLayout(int width, int height, int firstId, Movie movie, String body, String subtitle, String title, String titleColor, String textColor, String stripColor, String barColor) {
         int nextId = firstId;
         // This is the space between the bottom of the frame area and the strip.
-        int layerMargin = Math.round(1100.0F);
+        int layerMargin = 1100;
         float ratio;
         // Landscape frames widen the margin by their aspect ratio. Example: 12800 / 7200 = 1.7778,
         // and 1100 * 1.7778 rounds to 1956. Portrait and square frames keep 1100.
         if ((width > height) && ((ratio = (float) width / height) > 1.0F)) {
             layerMargin = Math.round(layerMargin * ratio);
         }
-        Canvas shape;
-        (shape = new Canvas()).setPixels(false);
+        Canvas shape = new Canvas();
+        shape.setPixels(false);
         shape.clear();
-        Color bg = parseColor(stripColor);
-        shape.setFillStyle(new SolidFill(bg));
+        shape.setFillStyle(new SolidFill(parseColor(stripColor)));
         // Three full-width rectangles stack downward. A 40-unit bar starts at height +
         // layerMargin, the 1400-unit strip body follows at +40, and a second 40-unit bar sits at
         // +1440, for 1480 units in all.
@@ -2451,15 +2447,15 @@ public class FlvMovieBuilder {
         shape.rline(-width, 0);
         shape.rline(0, -1400);
         shape.close();
-        Color barcolor;
-        shape.setFillStyle(new SolidFill(barcolor = parseColor(barColor)));
+        Color barFill = parseColor(barColor);
+        shape.setFillStyle(new SolidFill(barFill));
         shape.move(0, height + layerMargin);
         shape.rline(width, 0);
         shape.rline(0, 40);
         shape.rline(-width, 0);
         shape.rline(0, -40);
         shape.close();
-        shape.setFillStyle(new SolidFill(barcolor));
+        shape.setFillStyle(new SolidFill(barFill));
         shape.move(0, height + layerMargin + 1400 + 40);
         shape.rline(width, 0);
         shape.rline(0, 40);
@@ -2546,11 +2542,11 @@ public class FlvMovieBuilder {
             rowCount++;
         }
 
-        int remaining;
         // gap is a quarter of what remains of the 1400-unit strip after the three row heights,
         // with a floor of -100. Empty rows count as 0. Example: heights 20, 18 and 18 give (1400 -
         // 56) / 4 = 336.
-        int gap = (remaining = 1400 - (firstRow.height + secondRow.height + thirdRow.height)) / 4;
+        int remaining = 1400 - (firstRow.height + secondRow.height + thirdRow.height);
+        int gap = remaining / 4;
         if (gap < -100) {
             gap = -100;
         }
@@ -2575,7 +2571,7 @@ public class FlvMovieBuilder {
             // One row is centred vertically. 700 is half the 1400-unit strip body, and half the
             // row height is added on top. Example: 7200 + 1956 + 700 + 10 = 9866 for a row 20
             // high.
-            remaining = height + layerMargin + (int) Math.round(700.0) + (int) Math.round(row.height / 2.0);
+            remaining = height + layerMargin + 700 + (int) Math.round(row.height / 2.0);
             placeRow(movie, remaining, row, row.firstDepth, row.secondDepth);
         } else if (rowCount == 2) {
             RowLayout rowA;
@@ -2596,7 +2592,7 @@ public class FlvMovieBuilder {
             // Two rows sit on either side of the strip's centre line, each offset by 0.65 of a
             // gap. Example: the centre is 9856 and gap 336 gives an offset of 218. rowA is placed
             // at 9638, and rowB, 18 high, at 9856 + 18 + 218 = 10092.
-            remaining = height + layerMargin + (int) Math.round(700.0);
+            remaining = height + layerMargin + 700;
             placeRow(movie, remaining - (int) Math.round(gap * 0.65), rowA, rowA.firstDepth, rowA.secondDepth);
             placeRow(movie, remaining + rowB.height + (int) Math.round(gap * 0.65), rowB, rowB.firstDepth, rowB.secondDepth);
         }
@@ -2613,8 +2609,8 @@ public class FlvMovieBuilder {
      * field.
      */
     private static RowLayout addTextRow(int depth, int width, int nextId, Movie movie, String line, int top, FontEntry fontEntry, int scale, String textColor, String labelColor, boolean noSelection, boolean requireFit) {
-        String raw;
-        if ((raw = line.trim()).length() == 0) {
+        String raw = line.trim();
+        if (raw.length() == 0) {
             // Blank text takes no identifier and no depth. Height 0 marks the row as empty, and
             // drawLayout places only rows with a non-zero height.
             return new RowLayout(nextId, 0, -1, -1, depth);
@@ -2628,7 +2624,7 @@ public class FlvMovieBuilder {
             // Spaces after the colon join the label, so the label stays a prefix of raw and
             // content starts at its first non-space character. Example: "Artist:  Foo" gives the
             // label "Artist:  " and the content "Foo".
-            while (label.length() < raw.length() && raw.charAt(label.length()) == 32) {
+            while (label.length() < raw.length() && raw.charAt(label.length()) == ' ') {
                 label = label + " ";
             }
 
@@ -2673,7 +2669,7 @@ public class FlvMovieBuilder {
 
             // The row height is the font's measured glyph height from measureFontHeight, not the
             // height of the field's bounds.
-            int rowHeight = fontEntry.index;
+            int rowHeight = fontEntry.height;
             // Each field is first centred on its own within the layout width, width / 2. Its box
             // is then padded by half the difference to the doubled width. Example: width 25600 and
             // a label 2000 wide give labelX = (12800 - 2000) / 2 = 5400 and pad = (25600 - 2000) /
@@ -2727,7 +2723,7 @@ public class FlvMovieBuilder {
             return null;
         }
 
-        int rowHeight = fontEntry.index;
+        int rowHeight = fontEntry.height;
         int baseX = (int) Math.round((width / 2 - field.getBounds().getWidth()) / 2.0);
         int pad = (int) Math.round((width - field.getBounds().getWidth()) / 2.0);
         Bounds padded = Bounds.pad(field.getBounds(), 0, pad, field.getBounds().getHeight(), pad);
@@ -2735,11 +2731,10 @@ public class FlvMovieBuilder {
         field.setIndent(0);
         field.setSelectable(!noSelection);
         movie.add(field);
-        int place = baseX;
-        movie.add(Place2.show(field.getIdentifier(), depth, place, top + 2 + (int) Math.round(padded.getHeight() / 2.0)));
+        movie.add(Place2.show(field.getIdentifier(), depth, baseX, top + 2 + (int) Math.round(padded.getHeight() / 2.0)));
         // nextId has advanced by one. secondX of -1 tells placeRow there is no second field to
         // move.
-        return new RowLayout(nextId, rowHeight, place, -1, depth);
+        return new RowLayout(nextId, rowHeight, baseX, -1, depth);
     }
 
     /**
@@ -2771,8 +2766,8 @@ public class FlvMovieBuilder {
 
             // The decoder was given exactly one font, so index 0 is that font.
             com.flagstone.transform.util.font.Font definedFont = decoder.getFonts().get(0);
-            CharacterSet set;
-            (set = new CharacterSet()).add(title + " " + subtitle + " " + body);
+            CharacterSet set = new CharacterSet();
+            set.add(title + " " + subtitle + " " + body);
             DefineFont2 fontdefine = definedFont.defineFont(id, set.getCharacters());
             movie.add(fontdefine);
             int heightPx = measureFontHeight(font);
@@ -2796,7 +2791,9 @@ public class FlvMovieBuilder {
         int offset = -5;
         int y0 = -1;
         int y1 = -1;
-        (context = (image = new BufferedImage(50, 100, 2)).getGraphics()).setColor(java.awt.Color.BLACK);
+        image = new BufferedImage(50, 100, BufferedImage.TYPE_INT_ARGB);
+        context = image.getGraphics();
+        context.setColor(java.awt.Color.BLACK);
         context.fillRect(0, 0, image.getWidth(), image.getHeight());
         context.setFont(font);
         context.setColor(java.awt.Color.RED);
@@ -2844,8 +2841,8 @@ public class FlvMovieBuilder {
      * collapses runs of spaces. Blank input returns "".
      */
     private static String normalizeText(String text) {
-        String trimmed;
-        if ((trimmed = text.trim()).length() == 0) {
+        String trimmed = text.trim();
+        if (trimmed.length() == 0) {
             return trimmed;
         }
 
@@ -2855,7 +2852,7 @@ public class FlvMovieBuilder {
         if (trimmed.indexOf(":") > 1) {
             String label = trimmed.substring(0, trimmed.indexOf(":") + 1);
 
-            while (label.length() < trimmed.length() && trimmed.charAt(label.length()) == 32) {
+            while (label.length() < trimmed.length() && trimmed.charAt(label.length()) == ' ') {
                 label = label + " ";
             }
 
@@ -2879,7 +2876,7 @@ public class FlvMovieBuilder {
      * The text must be non-empty, or charAt throws. Both callers pass trimmed, non-blank strings.
      */
     private static String stripLeadingColon(String text) {
-        return text.charAt(0) == 58 ? text.substring(1) : text;
+        return text.charAt(0) == ':' ? text.substring(1) : text;
     }
 
     /**
