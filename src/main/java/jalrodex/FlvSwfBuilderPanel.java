@@ -296,16 +296,14 @@ public final class FlvSwfBuilderPanel extends JPanel implements ProcessCallback,
                 
                 buildButton.setText(buildLabel);
                 statusLabel.setText(statusLabel.getText() + " Aborted.");
-                // The argument is inverted inside setControlsEnabled, so false here re-enables the
-                // controls.
-                setControlsEnabled(false);
+                setControlsLocked(false);
                 return;
             }
             
             // Now collect detailed info (100).
             statusLabel.setText("Collecting info...");
             buildButton.setText("Abort");
-            this.setControlsEnabled(true);
+            this.setControlsLocked(true);
             // The ProcessRunner is given step 100, and onProcessFinished(100) then parses the
             // mediainfo output that was collected in infoArea.
             worker = new ProcessRunner("Detailed Info", "mediainfo\t-f\t\"" + inputFile.getAbsolutePath() + "\"", infoArea, this, 100);
@@ -361,7 +359,7 @@ public final class FlvSwfBuilderPanel extends JPanel implements ProcessCallback,
     @Override public final void mousePressed(MouseEvent event) { }
     @Override public final void mouseReleased(MouseEvent event) { }
     
-    // ProcessWorker callback
+    // ProcessRunner callback
     @Override
     public final void onProcessFinished(int nextStep)
     {
@@ -373,9 +371,8 @@ public final class FlvSwfBuilderPanel extends JPanel implements ProcessCallback,
                 
                 // Extract the audio track with mencoder (next step 200).
                 String muxAudioParams = "mencoder\t-ovc\tframeno\t-oac\tcopy\t-of\trawaudio\t-o\t\"" + tempAudioFile.getAbsolutePath() + "\"";
-                // The input path is added twice to the mencoder arguments; the arguments are
-                // tab-separated, so ProcessRunner presumably splits on tabs, and paths with spaces
-                // stay whole because of the quotes.
+                // The input path is added twice to the mencoder arguments; ProcessRunner splits them
+                // on tabs, so paths with spaces stay whole.
                 muxAudioParams += ("\t\"" + inputFile.getAbsolutePath() + "\"\t\"" + inputFile.getAbsolutePath() + "\""); // The input file is passed twice.
                 worker = new ProcessRunner("Extending Audio", muxAudioParams, infoArea, this, 200);
             }
@@ -506,7 +503,7 @@ public final class FlvSwfBuilderPanel extends JPanel implements ProcessCallback,
             statusLabel.setText(statusLabel.getText() + " Done!                                       [ Size: " + (Math.round((outputFile.length() / 1024.0 / 1024.0) * 100) / 100.0) + " MiB ]");
             
             buildButton.setText(this.buildLabel);
-            setControlsEnabled(false);
+            setControlsLocked(false);
             worker = null;
         }
         else if((worker != null) && (nextStep < 0)) { statusLabel.setText(statusLabel.getText() + " Abnormal process termination (" + nextStep + ")."); }
@@ -553,11 +550,9 @@ public final class FlvSwfBuilderPanel extends JPanel implements ProcessCallback,
         catch(Exception e) { return 1.0f; }
     }
     
-    private void setControlsEnabled(boolean enabled)
+    private void setControlsLocked(boolean locked)
     {
-        // The meaning is inverted: true disables the fields because a build is running, and false
-        // enables them again.
-        enabled = !enabled; // Controls are disabled while a build is running.
+        boolean enabled = !locked; // Controls are disabled while a build is running.
         
         selectButton.setEnabled(enabled);
         titleField.setEnabled(enabled);
