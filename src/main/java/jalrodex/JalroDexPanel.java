@@ -158,20 +158,20 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
     /**
      * Create the panel.
      * 
-     * @param inputAviOrFlv The file to encode from.
-     * @param inputIsFlv Whether the file is the original input (otherwise it's the halfway AVI).
+     * @param inputMovie The file to encode from.
+     * @param inputIsOriginal Whether the file is the original input (otherwise it's the halfway AVI).
      * @param log The JtextArea instance to log things to.
      * @param statusLabel A reference to the status text on the bottom.
      */
-    public JalroDexPanel(File inputAviOrFlv, boolean inputIsFlv, JTextArea log, JLabel statusLabel) {
+    public JalroDexPanel(File inputMovie, boolean inputIsOriginal, JTextArea log, JLabel statusLabel) {
 
         logArea = log;
         this.statusLabel = statusLabel;
         // Remember the file
-        inputFile = inputAviOrFlv;
+        inputFile = inputMovie;
 
         // Open button
-        openButton.setToolTipText("Open " + (inputIsFlv ? "input" : "halfway AVI") + " file (launches in external program).");
+        openButton.setToolTipText("Open " + (inputIsOriginal ? "input" : "halfway AVI") + " file (launches in external program).");
         openButton.setActionCommand("open");
         openButton.addActionListener(this);
 
@@ -208,8 +208,8 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
         // Build file/input panel
         JPanel buttonRow = new JPanel(new MigLayout("insets 0"));
         buttonRow.add(openButton, "width 25!, height 25!");
-        buttonRow.add(new JLabel("<html><b>&#160;<font color=\"#000099\">" + (inputIsFlv ? "Input" : "Halfway AVI")
-                + " file is ready!</font></b>&#160; (" + (Math.round((inputAviOrFlv.length() / 1024d / 1024d) * 100d) / 100d)
+        buttonRow.add(new JLabel("<html><b>&#160;<font color=\"#000099\">" + (inputIsOriginal ? "Input" : "Halfway AVI")
+                + " file is ready!</font></b>&#160; (" + (Math.round((inputMovie.length() / 1024d / 1024d) * 100d) / 100d)
                 + " MiB)</html>"), "wrap");
 
         // Panel for the inspect button
@@ -948,8 +948,8 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
     /** Add an audio line to the mp3 options panel. */
     private void addMp3Row(int kbps, int index, String endCode) {
         // GUI stuff
-        JLabel bitrate = new JLabel("<html><u>" + kbps + "</u>:</html>");
-        bitrate.setHorizontalAlignment(SwingConstants.RIGHT);
+        JLabel bitrateLabel = new JLabel("<html><u>" + kbps + "</u>:</html>");
+        bitrateLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         JButton playBut = new JButton();
         playBut.setActionCommand("play" + index);
         playBut.addActionListener(this);
@@ -957,7 +957,7 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
                 + ((kbps < 80) ? " **mono**" : "")
                 + ").<br><br>Click the button again to seek 10 seconds forwards. Double click to stop.<br><br>Rule of thumb: If you can't hear the difference between two bitrates - pick the lower one!<br>I generally never recommend 160 kbps for a .swf file. <b>128 kbps or lower is the way to go.</b><br><br><i>Mono 64 kbps is usually a great option for good quality at half the size. Sure it's easy to tell<br>that 64 sounds worse than 128 when you have them side-by-side like this, but if you only get<br>to hear 64 kbps mono without anything to compare it to you usually won't think it sounds bad.</i></html>");
         mp3Panel.add(playBut, "width 9!, height 9!");
-        mp3Panel.add(bitrate, "growx");
+        mp3Panel.add(bitrateLabel, "growx");
         mp3Panel.add(new JLabel(
                 (Math.round((audioDumpFiles[index].length() / 1024d / 1024d) * 100d) / 100d) + " MiB"), endCode);
     }
