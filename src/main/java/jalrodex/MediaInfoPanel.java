@@ -156,18 +156,18 @@ implements ProcessCallback {
     // A duration containing both ":" and "." always wins. A value with ":" alone only counts when
     // nothing better has been found, and ".000" is added to it. Only the time before the first
     // space is kept, e.g. "00:00:06.000 (00:00:06:00)" gives "00:00:06.000".
-    String strDataValue, strSize = null;
+    String strDataValue, strDuration = null;
     while (strSearch.indexOf("Duration : ") != -1) {
       strSearch = strSearch.substring(strSearch.indexOf("Duration : ") + 11);
       strDataValue = strSearch.substring(0, strSearch.indexOf("\n"));
       if ((strDataValue.indexOf(":") != -1) && (strDataValue.indexOf(".") != -1)) {
-        strSize = strDataValue.split(" ")[0];
+        strDuration = strDataValue.split(" ")[0];
       }
-      else if ((strDataValue.indexOf(":") != -1) && (strSize == null)) {
-        strSize = strDataValue + ".000";
+      else if ((strDataValue.indexOf(":") != -1) && (strDuration == null)) {
+        strDuration = strDataValue + ".000";
       }
     }
-    if (strSize == null) {throw new Exception("Missing correct duration.");}
+    if (strDuration == null) {throw new Exception("Missing correct duration.");}
     
     // Width
     strSearch = videoInfo;
@@ -238,7 +238,7 @@ implements ProcessCallback {
     // All data read
     cancelEncoder();
     encoder = new HalfwayPanel(
-        strSize, vWidth, vHeight, vFrameCount, vFps, this.infoArea, this.statusLabel,
+        strDuration, vWidth, vHeight, vFrameCount, vFps, this.infoArea, this.statusLabel,
         this.movieFile, this.owner);
     
     // The elapsed time is in minutes with three decimals, e.g. 90,000 ms gives 1.5.
