@@ -19,14 +19,13 @@ public class HelpFrame extends JFrame {
     /**
      * The main window; closing it exits the whole application.
      */
-    public HelpFrame(final String location) {
-        this.setTitle(location);
+    public HelpFrame(final String title) {
+        this.setTitle(title);
         setSize(1150, 660);
         setLocationRelativeTo(null);
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        final FileSelectPanel seekPanel = new FileSelectPanel();
-        getContentPane().add(seekPanel);
+        getContentPane().add(new FileSelectPanel());
 
         setVisible(true);
 
