@@ -30,13 +30,11 @@ extends JPanel implements ActionListener
 
     public SavedFilesPanel()
     {
-        MigLayout layout = new MigLayout("insets 0");
-        setLayout(layout);
+        setLayout(new MigLayout("insets 0"));
 
         // The relative path resolves against the working directory, so existing saves are looked
         // up there and new saves are written there too.
-        File jarFile = new File("dummy").getAbsoluteFile();
-        File directory = jarFile.getParentFile();
+        File directory = new File("dummy").getAbsoluteFile().getParentFile();
 
         // listFiles returns null if the directory cannot be read, and the loop would then throw.
         File[] contents = directory.listFiles();
@@ -52,11 +50,11 @@ extends JPanel implements ActionListener
                     try
                     {
                         String number = rest.substring(0, rest.indexOf(" ("));
-                        int nextNumber = Integer.parseInt(number);
+                        int savedNumber = Integer.parseInt(number);
                         // Keeps nextSaveNumber one above the highest number found, so a new save
                         // never reuses an existing name.
-                        if (nextNumber >= nextSaveNumber)
-                            nextSaveNumber = nextNumber + 1;
+                        if (savedNumber >= nextSaveNumber)
+                            nextSaveNumber = savedNumber + 1;
                     }
                     catch (Exception shouldNotHappen) { }
                 }
@@ -136,7 +134,7 @@ extends JPanel implements ActionListener
 
             // Relayout is queued on the event thread because the button is added outside the
             // normal layout pass.
-            SwingUtilities.invokeLater(new RevalidateTask2(this));
+            SwingUtilities.invokeLater(new SavedFilesRevalidateTask(this));
 
             return true;
         }

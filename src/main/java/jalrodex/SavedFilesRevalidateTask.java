@@ -3,12 +3,12 @@ package jalrodex;
 /**
  * Forces a fresh layout of the panel and its button grid after a button is added.
  */
-final class RevalidateTask2
+final class SavedFilesRevalidateTask
 implements Runnable
 {
     private SavedFilesPanel savedFilesPanel;
 
-    RevalidateTask2(SavedFilesPanel savedFilesPanel)
+    SavedFilesRevalidateTask(SavedFilesPanel savedFilesPanel)
     {
         this.savedFilesPanel = savedFilesPanel;
     }
