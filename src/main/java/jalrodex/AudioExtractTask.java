@@ -9,22 +9,22 @@ import java.io.File;
 import javax.swing.JButton;
 
 /**
- * Converts the owner's extracted file to WAV or MP3 on a worker thread, then updates the extract
- * tab and enables its controls again.
+ * Converts the input movie's audio to WAV or MP3 in the owner's extracted file on a worker thread,
+ * then updates the extract tab and enables its controls again.
  */
 final class AudioExtractTask implements Runnable {
 
-    private final File outputFile;
+    private final File inputFile;
     private ToolkitFrame owner;
     private final boolean wavOutput;
     private final boolean highBitrate;
 
-    AudioExtractTask(final ToolkitFrame t, final boolean wavOut,
-            final File output, final boolean high) {
-        owner = t;
-        wavOutput = wavOut;
-        outputFile = output;
-        highBitrate = high;
+    AudioExtractTask(final ToolkitFrame owner, final boolean wavOutput,
+            final File inputFile, final boolean highBitrate) {
+        this.owner = owner;
+        this.wavOutput = wavOutput;
+        this.inputFile = inputFile;
+        this.highBitrate = highBitrate;
     }
 
     @Override
@@ -41,9 +41,7 @@ final class AudioExtractTask implements Runnable {
                 attrs.setAudioAttributes(audio);
 
                 final Encoder encoder = new Encoder();
-                // The first argument is the source and the second the target, so outputFile is
-                // read and owner.extractedFile is written.
-                encoder.encode(outputFile, owner.extractedFile, attrs);
+                encoder.encode(inputFile, owner.extractedFile, attrs);
             } else {
                 final AudioAttributes audio = new AudioAttributes();
                 audio.setCodec("libmp3lame");
@@ -56,7 +54,7 @@ final class AudioExtractTask implements Runnable {
                 attrs.setAudioAttributes(audio);
 
                 final Encoder encoder = new Encoder();
-                encoder.encode(outputFile, owner.extractedFile, attrs);
+                encoder.encode(inputFile, owner.extractedFile, attrs);
             }
             // Reports the written file's size in MiB rounded to two decimals, e.g. 5,242,880 bytes
             // shows as 5.0.
@@ -77,7 +75,7 @@ final class AudioExtractTask implements Runnable {
                         .setActionCommand("extractAudioTabOpenButton");
                 owner.extractOpenButton.addActionListener(owner);
                 owner.extractPanel.add(owner.extractOpenButton, "gaptop 10");
-                owner.addComponentLater(owner.extractPanel);
+                owner.revalidateComponent(owner.extractPanel);
             }
             owner.extractOpenButton.setEnabled(true);
         } catch (Exception ex) {

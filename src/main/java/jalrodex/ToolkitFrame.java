@@ -132,9 +132,9 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 		combinePanel.add(clipsPanel, "wrap, gaptop 5");
 		addAddButtonRow();
 
-		JScrollPane tab1Panel = new JScrollPane(combinePanel);
-		tab1Panel.setBorder(BorderFactory.createEmptyBorder());
-		tabs.addTab("      Combine Clips      ", tab1Panel);
+		JScrollPane combineScrollPane = new JScrollPane(combinePanel);
+		combineScrollPane.setBorder(BorderFactory.createEmptyBorder());
+		tabs.addTab("      Combine Clips      ", combineScrollPane);
 
 
 		// -------------------------------
@@ -216,7 +216,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 
 		clipsPanel.add(fileListPanel, "wrap, height 25!");
 
-		addComponentLater(clipsPanel);
+		revalidateComponent(clipsPanel);
 	}
 
 	private void addBrowseButton()
@@ -241,13 +241,11 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 			File chosen = showFileChooser();
 			if (chosen != null && chosen.isFile())
 			{
-				File file = chosen;
-
 				// Each new file replaces the Add button with its path label. addAddButtonRow then
 				// starts a fresh row with a new Add button.
 				fileListPanel.removeAll();
-				fileListPanel.add(new JLabel(file.getAbsolutePath()));
-				combineFiles.add(file);
+				fileListPanel.add(new JLabel(chosen.getAbsolutePath()));
+				combineFiles.add(chosen);
 
 				// The Combine button and its panel are built only when the second file arrives.
 				// Its listener is therefore attached once, and combining needs at least two clips.
@@ -348,7 +346,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 				combineProcess = new ProcessRunner("Combine clips", command.toString(), combineConsole, this, 1111);
 			}
 
-			addComponentLater(combinePanel);
+			revalidateComponent(combinePanel);
 		}
 		else if (evt.getActionCommand().equals("combineTabOpen"))
 		{
@@ -458,7 +456,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 			{
 				volumeConsole = new AutoScrollTextArea();
 				volumePanel.add(new JScrollPane(volumeConsole), "span 2, gaptop 10, height 130px!, width 650px!");
-				addComponentLater(volumePanel);
+				revalidateComponent(volumePanel);
 
 				volumeResultLabel = new JLabel();
 				volumeOpenResultButton = new JButton();
@@ -469,7 +467,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 			volumeResultLabel.setText("Working...");
 			volumeResultPanel.removeAll();
 			volumeResultPanel.add(volumeResultLabel);
-			addComponentLater(volumeResultPanel);
+			revalidateComponent(volumeResultPanel);
 
 			volumeGoButton.setText("Abort");
 
@@ -656,7 +654,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 			volumePanel.add(inputPanel, "gaptop 10, span 2, wrap");
 			volumePanel.add(goPanel, "gaptop 10, span 2, wrap");
 
-			addComponentLater(volumePanel);
+			revalidateComponent(volumePanel);
 		}
 	}
 
@@ -679,7 +677,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 			{
 				replaceConsole = new AutoScrollTextArea();
 				replaceOptionsPanel.add(new JScrollPane(replaceConsole), "newline, span 7, gaptop 10, height 130px!, width 650px!");
-				addComponentLater(replaceOptionsPanel);
+				revalidateComponent(replaceOptionsPanel);
 			}
 
 			replaceButton.setText("Abort");
@@ -793,7 +791,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 				replaceOptionsPanel.add(panel, "newline, span 7, gaptop 10");
 
 				replacePanel.add(replaceOptionsPanel, "gaptop 10, span 2");
-				addComponentLater(replacePanel);
+				revalidateComponent(replacePanel);
 			}
 
 			// The method is reset every time either file is picked. It becomes Copy for an .mp3
@@ -871,7 +869,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 	{
 		addBrowseButton();
 		combineButton.setText("Combine Again");
-		addComponentLater(combineButtonsPanel);
+		revalidateComponent(combineButtonsPanel);
 	}
 
 	/**
@@ -932,31 +930,31 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 	 * Pads to at least four digits. 7 becomes "0007", 42 becomes "0042", 1234 stays "1234", and
 	 * larger values are not cut. Values below 1 are not expected here.
 	 */
-	private static String padNumber(long min)
+	private static String padNumber(long number)
 	{
-		if (min > 999)
+		if (number > 999)
 		{
-			return String.valueOf(min);
+			return String.valueOf(number);
 		}
 
-		if (min > 99)
+		if (number > 99)
 		{
-			return "0" + min;
+			return "0" + number;
 		}
 
-		if (min > 9)
+		if (number > 9)
 		{
-			return "00" + min;
+			return "00" + number;
 		}
 
-		return "000" + min;
+		return "000" + number;
 	}
 
 	/**
 	 * Revalidation is queued on the event thread so components added during a handler are laid out
 	 * afterwards.
 	 */
-	void addComponentLater(Component comp)
+	void revalidateComponent(Component comp)
 	{
 		SwingUtilities.invokeLater(new RevalidateTask(this, comp));
 	}
@@ -1071,7 +1069,7 @@ public final class ToolkitFrame extends JFrame implements ProcessCallback, Actio
 				volumeResultPanel.removeAll();
 				volumeResultPanel.add(volumeOpenResultButton, "width 24!, height 24!");
 				volumeResultPanel.add(volumeResultLabel, "gapleft 10");
-				addComponentLater(volumeResultPanel);
+				revalidateComponent(volumeResultPanel);
 
 				volumeProcess = null;
 
