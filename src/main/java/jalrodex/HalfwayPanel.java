@@ -63,7 +63,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	private JTextArea logArea;
 	private JLabel statusLabel;
 	private File inputFile;
-	private FileSelectPanel listener;
+	private FileSelectPanel fileSelectPanel;
 
 	private ProcessRunner encodeTask = null;
 
@@ -90,11 +90,11 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 
 	public HalfwayPanel(String duration, int width, int height, int frames,
 			double rate, JTextArea logArea, JLabel statusLabel,
-			File inputVideoFile, FileSelectPanel _listener) {
+			File inputVideoFile, FileSelectPanel fileSelectPanel) {
 		this.logArea = logArea;
 		this.statusLabel = statusLabel;
 		this.inputFile = inputVideoFile;
-		this.listener = _listener;
+		this.fileSelectPanel = fileSelectPanel;
 		setLayout(new MigLayout("insets 0"));
 
 		add(buildInfoPanel(duration, width, height, frames, rate),
@@ -102,14 +102,13 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 
 		add(buildCropScalePanel(), "width 100%, wrap, gaptop 5, gapbottom 5");
 
-		ActionListener l = this;
 		skipButton.setActionCommand("skip");
-		skipButton.addActionListener(l);
+		skipButton.addActionListener(this);
 		skipButton
 				.setToolTipText("Skip creating a halfway file - try making the FLV using the input file.");
 
 		actionButton.setActionCommand("go");
-		actionButton.addActionListener(l);
+		actionButton.addActionListener(this);
 		actionButton.setMargin(new Insets(0, 0, 0, 0));
 
 		JPanel split = new JPanel();
@@ -163,7 +162,6 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	private JComponent buildCropScalePanel() {
 		JPanel p = new JPanel();
 		p.setLayout(new MigLayout("insets 0"));
-		ActionListener l = this;
 
 		int i;
 
@@ -173,7 +171,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			// switched to 300 (decimal steps) just below.
 			cropScaleFields[i] = new PlusMinusField("0", 100, null, i + 2000);
 
-			cropScaleFields[i].addActionListener(l);
+			cropScaleFields[i].addActionListener(this);
 			cropScaleFields[i].addFocusListener(this);
 		}
 
@@ -214,7 +212,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 		cropButton.setContentAreaFilled(false);
 		cropButton.setMargin(new Insets(0, 0, 0, 0));
 		cropButton.setActionCommand("cropButton");
-		cropButton.addActionListener(l);
+		cropButton.addActionListener(this);
 		cropButton
 				.setToolTipText("<html>Click here to try to auto-solve all width/height problems using cropping."
 						+ "<br>"
@@ -226,7 +224,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 		scaleButton.setContentAreaFilled(false);
 		scaleButton.setMargin(new Insets(0, 0, 0, 0));
 		scaleButton.setActionCommand("scaleButton");
-		scaleButton.addActionListener(l);
+		scaleButton.addActionListener(this);
 		scaleButton
 				.setToolTipText("<html>Click here to try to auto-solve any output width/height problem using scaling."
 						+ "<br>"
@@ -268,11 +266,10 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 		divisorButtons[2].setToolTipText("Avoid this.");
 
 		ButtonGroup g = new ButtonGroup();
-		int kk;
-		for (kk = 0; kk < divisorButtons.length; kk++) {
-			divisorButtons[kk].addActionListener(l);
-			g.add(divisorButtons[kk]);
-			p.add(divisorButtons[kk]);
+		for (i = 0; i < divisorButtons.length; i++) {
+			divisorButtons[i].addActionListener(this);
+			g.add(divisorButtons[i]);
+			p.add(divisorButtons[i]);
 		}
 
 		rawCutBox
@@ -400,11 +397,11 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	}
 
 	@Override
-	public final void focusGained(FocusEvent arg0) {
+	public final void focusGained(FocusEvent e) {
 	}
 
 	@Override
-	public final void focusLost(FocusEvent arg0) {
+	public final void focusLost(FocusEvent e) {
 		// Leaving a field commits and validates it, the same as pressing ENTER.
 		actionPerformed(null);
 	}
@@ -527,8 +524,8 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	private JButton cropButton, scaleButton;
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
-		if (arg0 != null && arg0.getActionCommand().equals("skip")) {
+	public final void actionPerformed(ActionEvent event) {
+		if (event != null && event.getActionCommand().equals("skip")) {
 			actionButton.setText("Revert");
 			setInputsLocked(true);
 			startPreview(true);
@@ -537,7 +534,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			return;
 		}
 
-		if (arg0 != null && arg0.getActionCommand().equals("go")) {
+		if (event != null && event.getActionCommand().equals("go")) {
 			// Ignored while the preview is running its own task.
 			if (preview != null && preview.hasTask())
 				return;
@@ -709,7 +706,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			return;
 		}
 
-		if (arg0 != null && arg0.getActionCommand().equals("cropButton")) {
+		if (event != null && event.getActionCommand().equals("cropButton")) {
 			// skipButton is enabled only while inputs are unlocked, so the auto-solvers do nothing
 			// while inputs are locked.
 			if (skipButton.isEnabled())
@@ -717,7 +714,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			return;
 		}
 
-		if (arg0 != null && arg0.getActionCommand().equals("scaleButton")) {
+		if (event != null && event.getActionCommand().equals("scaleButton")) {
 			if (skipButton.isEnabled())
 				autoSolveScale();
 			return;
@@ -726,8 +723,8 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 		// The same command twice in a row with an unchanged value copies it to the opposite field
 		if (cropScaleFields[0].isEditable()) {
 			String s = null;
-			if (arg0 != null) {
-				s = arg0.getActionCommand() + "";
+			if (event != null) {
+				s = event.getActionCommand() + "";
 
 				// Only the crop/scale commands ("cropTop" and the others) are longer than five
 				// characters. Commands such as "go" or a radio button's label are handled as
@@ -1005,7 +1002,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	 * restored.
 	 */
 	private void autoSolveCrop() {
-		setCropScaleEditable(true);
+		setCropScalePreview(true);
 
 		PlusMinusField inputWidthField = inputFields[2];
 		PlusMinusField outputWidthField = outputFields[2];
@@ -1110,7 +1107,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			statusLabel.setText("There's no problem with the width or height.");
 		else
 			statusLabel.setText(statusString);
-		setCropScaleEditable(false);
+		setCropScalePreview(false);
 	}
 
 	/**
@@ -1120,7 +1117,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	 * scale reaches 0 and the upward scale is past 1.
 	 */
 	private void autoSolveScale() {
-		setCropScaleEditable(true);
+		setCropScalePreview(true);
 
 		PlusMinusField outputWidthField = outputFields[2];
 		PlusMinusField outputHeightField = outputFields[3];
@@ -1308,26 +1305,26 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 		} else
 			statusLabel.setText("There's no problem with the output width/height.");
 
-		setCropScaleEditable(false);
+		setCropScalePreview(false);
 	}
 
 	/**
 	 * Switches the crop/scale and size fields into preview mode while the auto-solvers run.
 	 * Pending edits are committed before entering, and the fields are revalidated after leaving.
 	 */
-	private void setCropScaleEditable(boolean editable) {
-		if (editable)
+	private void setCropScalePreview(boolean enabled) {
+		if (enabled)
 			actionPerformed(null);
 
-		int b;
-		for (b = 0; b < cropScaleFields.length; b++)
-			cropScaleFields[b].setPreview(editable);
-		inputFields[2].setPreview(editable);
-		outputFields[2].setPreview(editable);
-		inputFields[3].setPreview(editable);
-		outputFields[3].setPreview(editable);
+		int i;
+		for (i = 0; i < cropScaleFields.length; i++)
+			cropScaleFields[i].setPreview(enabled);
+		inputFields[2].setPreview(enabled);
+		outputFields[2].setPreview(enabled);
+		inputFields[3].setPreview(enabled);
+		outputFields[3].setPreview(enabled);
 
-		if (!editable)
+		if (!enabled)
 			actionPerformed(null);
 	}
 
@@ -1362,9 +1359,9 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 	 * counts, because a scale is normalised between the two presses. Otherwise the command is
 	 * remembered.
 	 */
-	private boolean isRepeatedCommand(String story, String command,
+	private boolean isRepeatedCommand(String actionCommand, String command,
 			String newText) {
-		if (!story.equals(command))
+		if (!actionCommand.equals(command))
 			return false;
 
 		if (lastCommand.equals(command)
@@ -1372,7 +1369,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 						&& newText.equals("1.0")))
 			return true;
 
-		lastCommand = story;
+		lastCommand = actionCommand;
 		lastValue = newText;
 		return false;
 	}
@@ -1603,7 +1600,7 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 				elapsedMillis = System.currentTimeMillis() - startTime;
 				encodeTask = null;
 
-				listener.selectFile(rawCutFile);
+				fileSelectPanel.selectFile(rawCutFile);
 				return;
 			}
 
