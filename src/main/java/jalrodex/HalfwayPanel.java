@@ -175,34 +175,34 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			cropScaleFields[i].addFocusListener(this);
 		}
 
-		cropScaleFields[4].setScaleStep(300);
-		cropScaleFields[5].setScaleStep(300);
+		cropScaleFields[4].setStepMode(300);
+		cropScaleFields[5].setStepMode(300);
 		inputTexts[4].setText("1.0");
 		inputTexts[5].setText("1.0");
 		cropScaleFields[4].setDisplayText("1.0");
 		cropScaleFields[5].setDisplayText("1.0");
 
-		cropScaleFields[0].setActionCommand2("cropTop");
+		cropScaleFields[0].setActionCommand("cropTop");
 		cropScaleFields[0]
 				.setToolTipText("Press ENTER twice to transfer value to the bottom crop field.");
 
-		cropScaleFields[1].setActionCommand2("cropBottom");
+		cropScaleFields[1].setActionCommand("cropBottom");
 		cropScaleFields[1]
 				.setToolTipText("Press ENTER twice to transfer value to the top crop field.");
 
-		cropScaleFields[2].setActionCommand2("cropLeft");
+		cropScaleFields[2].setActionCommand("cropLeft");
 		cropScaleFields[2]
 				.setToolTipText("Press ENTER twice to transfer value to the right crop field.");
 
-		cropScaleFields[3].setActionCommand2("cropRight");
+		cropScaleFields[3].setActionCommand("cropRight");
 		cropScaleFields[3]
 				.setToolTipText("Press ENTER twice to transfer value to the left crop field.");
 
-		cropScaleFields[4].setActionCommand2("scaleWidth");
+		cropScaleFields[4].setActionCommand("scaleWidth");
 		cropScaleFields[4]
 				.setToolTipText("Press ENTER twice to transfer value to the height scale field.");
 
-		cropScaleFields[5].setActionCommand2("scaleHeight");
+		cropScaleFields[5].setActionCommand("scaleHeight");
 		cropScaleFields[5]
 				.setToolTipText("Press ENTER twice to transfer value to the width scale field.");
 
@@ -382,8 +382,8 @@ public final class HalfwayPanel extends JComponent implements ProcessCallback, A
 			p.add(outputFields[i], i == 6 ? "width 13%, wrap" : "width 13%");
 		}
 
-		outputFields[4].setScaleStep(100);
-		outputFields[5].setScaleStep(300);
+		outputFields[4].setStepMode(100);
+		outputFields[5].setStepMode(300);
 
 		// Links each field to a previous and a next field in the order start, end, frames, fps,
 		// duration, which forms a ring.

@@ -35,7 +35,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
     private JButton minusButton = null;
     private JLabel hintLabel = null;
     private HalfwayPanel valueListener;
-    private int value;
+    private int stepMode;
     private Color defaultBackground;
     private String toolTip = null;
     private boolean warningShown = false;
@@ -73,7 +73,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
         } else {
             this.hintLabel = new JLabel("");
         }
-        setScaleStep(defaultStep);
+        setStepMode(defaultStep);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
                 // Step on the first tick, then wait a few ticks before repeating.
                 if (repeatCountdown >= 4 || repeatCountdown <= 0) {
                     activeField.valueListener.adjustByStep(repeatDirection,
-                            activeField.value, activeField);
+                            activeField.stepMode, activeField);
                 }
                 // Repeat speeds up the longer the button is held: 60 ms pauses, then 30 ms past
                 // -50, then 15 ms past -150.
@@ -138,11 +138,11 @@ public final class PlusMinusField extends JComponent implements FocusListener,
 
     @Override
     public final void stateChanged(final ChangeEvent ev) {
-        final Object obj = ev.getSource();
-        if (((ButtonModel) obj).isPressed()) {
+        final ButtonModel model = (ButtonModel) ev.getSource();
+        if (model.isPressed()) {
             repeatCountdown = 4;
             repeatDirection =
-                    ((ButtonModel) obj).getActionCommand().equals("+") ? 1 : -1;
+                    model.getActionCommand().equals("+") ? 1 : -1;
             activeField = this;
         } else {
             if (activeField == this) {
@@ -166,7 +166,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
     public final void focusLost(final FocusEvent fe) {
     }
 
-    public final void setActionCommand2(final String ac) {
+    public final void setActionCommand(final String ac) {
         textField.setActionCommand(ac);
     }
 
@@ -185,18 +185,18 @@ public final class PlusMinusField extends JComponent implements FocusListener,
     /**
      * Step codes 100, 200 and 300 set the button tooltips; other values leave them as they were.
      */
-    public final void setScaleStep(final int newValue) {
-        this.value = newValue;
+    public final void setStepMode(final int mode) {
+        this.stepMode = mode;
         if (plusButton != null && minusButton != null) {
-            if (newValue == 100) {
+            if (mode == 100) {
                 plusButton.setToolTipText("+1");
                 minusButton.setToolTipText("-1");
-            } else if (this.value == 200) {
+            } else if (this.stepMode == 200) {
                 plusButton.setToolTipText("+MS equal to 1 frame in the"
                         + " input video");
                 minusButton.setToolTipText("-MS equal to 1 frame in the"
                         + " input video");
-            } else if (this.value == 300) {
+            } else if (this.stepMode == 300) {
                 plusButton.setToolTipText("+1.0");
                 minusButton.setToolTipText("-1.0");
             }
@@ -208,11 +208,11 @@ public final class PlusMinusField extends JComponent implements FocusListener,
      * 496 shows +16.
      */
     public final void showScaleInfo(final int originalValue,
-            final int calculatedValue, String versus, int valueMultiple,
-            String imSpec) {
+            final int calculatedValue, String which, int divisor,
+            String side) {
         if (originalValue == calculatedValue) {
             warningShown = false;
-            updateHint((String) null, (String) null);
+            updateHint(null, null);
         } else {
             final int scaleDif = calculatedValue - originalValue;
             final String scaleString = scaleDif > 0 ? "+" + scaleDif : ""
@@ -227,15 +227,15 @@ public final class PlusMinusField extends JComponent implements FocusListener,
                     .toString(),
                     new StringBuilder("<html>The desired output")
                     .append(' ')
-                    .append(versus)
+                    .append(which)
                     .append(" is")
                     .append(' ')
                     .append(originalValue)
                     .append(" but since the dimensions must be divisible by")
                     .append(' ')
-                    .append(valueMultiple)
+                    .append(divisor)
                     .append(" the<br>")
-                    .append(versus)
+                    .append(which)
                     .append(" has been snapped to the closest valid value,"
                             + " which is ")
                     .append(scaleString)
@@ -244,7 +244,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
                             + " (might screw up colors).<br><br>You can fix"
                             + " this by cropping")
                     .append(' ')
-                    .append(imSpec)
+                    .append(side)
                     .append(" or changing the scale.")
                     .append(" Picking a lower<br>denominator could work too,"
                             + " but it's recommended to have that at 16.</html>")
@@ -325,7 +325,7 @@ public final class PlusMinusField extends JComponent implements FocusListener,
                         .toString());
             } else {
                 warningShown = false;
-                updateHint((String) null, (String) null);
+                updateHint(null, null);
             }
         } else if (calculated % 16 != 0) {
             warningShown = true;
