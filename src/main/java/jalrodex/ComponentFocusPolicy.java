@@ -19,48 +19,48 @@ extends FocusTraversalPolicy
    */
   private static HashMap nextOverrides = new HashMap();
   private static HashMap previousOverrides = new HashMap();
-  public ComponentFocusPolicy(FocusTraversalPolicy paramFocusTraversalPolicy)
+  public ComponentFocusPolicy(FocusTraversalPolicy delegate)
   {
-    delegate = paramFocusTraversalPolicy;
+    this.delegate = delegate;
   }
   
-  public final Component getComponentAfter(Container paramContainer, Component paramComponent)
+  public final Component getComponentAfter(Container container, Component component)
   {
     // A component with no override, or with a null name, falls through to the delegate.
-    return (Component)(Component)nextOverrides.get(paramComponent.getName()) != null ? 
-      (Component)nextOverrides.get(paramComponent.getName()) : 
-      delegate.getComponentAfter(paramContainer, paramComponent);
+    return nextOverrides.get(component.getName()) != null ? 
+      (Component)nextOverrides.get(component.getName()) : 
+      delegate.getComponentAfter(container, component);
   }
   
-  public final Component getComponentBefore(Container paramContainer, Component paramComponent)
+  public final Component getComponentBefore(Container container, Component component)
   {
-    return (Component)(Component)previousOverrides.get(paramComponent.getName()) != null ? 
-      (Component)previousOverrides.get(paramComponent.getName()) : 
-      delegate.getComponentBefore(paramContainer, paramComponent);
+    return previousOverrides.get(component.getName()) != null ? 
+      (Component)previousOverrides.get(component.getName()) : 
+      delegate.getComponentBefore(container, component);
   }
   
-  public final Component getDefaultComponent(Container paramContainer)
+  public final Component getDefaultComponent(Container container)
   {
-    return delegate.getDefaultComponent(paramContainer);
+    return delegate.getDefaultComponent(container);
   }
   
-  public final Component getFirstComponent(Container paramContainer)
+  public final Component getFirstComponent(Container container)
   {
-    return delegate.getFirstComponent(paramContainer);
+    return delegate.getFirstComponent(container);
   }
   
-  public final Component getLastComponent(Container paramContainer)
+  public final Component getLastComponent(Container container)
   {
-    return delegate.getLastComponent(paramContainer);
+    return delegate.getLastComponent(container);
   }
   
   /**
-   * paramString is the name of the source component; the first component becomes its previous
-   * target and the second its next target.
+   * name is the name of the source component; previous becomes its previous target and next its
+   * next target.
    */
-  public static void setComponentOverride(String paramString, Component paramComponent1, Component paramComponent2)
+  public static void setComponentOverride(String name, Component previous, Component next)
   {
-    previousOverrides.put(paramString, paramComponent1);
-    nextOverrides.put(paramString, paramComponent2);
+    previousOverrides.put(name, previous);
+    nextOverrides.put(name, next);
   }
 }
