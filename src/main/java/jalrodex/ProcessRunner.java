@@ -158,8 +158,8 @@ extends Thread {
           // Completion is only reported once both pipes are empty, so no output goes missing after
           // exit.
           if ((this.outStream.available() == 0) && (this.errStream.available() == 0)) {
-            Document doc;
-            if ((doc = this.outputArea.getDocument()).getLength() > 0) {
+            Document doc = this.outputArea.getDocument();
+            if (doc.getLength() > 0) {
               if (!doc.getText(doc.getLength() - 1, 1).equals("\n")) {
                 this.outputArea.append("\n");
               }
