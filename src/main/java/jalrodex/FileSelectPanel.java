@@ -150,8 +150,8 @@ implements ActionListener {
           "<html>" +
               "(" +
                 String.valueOf(
-                    (double) Math.round(
-                        (((double) this.selectedFile.length()) / 1024.0 / 1024.0) * 100.0) / 100.0) +
+                    Math.round(
+                        (this.selectedFile.length() / 1024.0 / 1024.0) * 100.0) / 100.0) +
               " MiB)" +
               "&#160; <b><font color=\"#" +
                 (((this.selectedFile.getAbsolutePath().equals(

@@ -386,7 +386,7 @@ public final class JalroDexPanel extends JComponent implements ProcessCallback, 
                     statusLabel.setText("Stopped \"" + audioDumpFiles[index] + "\".");
 
                 } else { // Same button clicked but not double clicked, seek
-                    mediaPlayers[index].seek(((Duration) (mediaPlayers[index].currentTimeProperty().getValue())).add(seekStep));
+                    mediaPlayers[index].seek(mediaPlayers[index].currentTimeProperty().getValue().add(seekStep));
                     lastPlayClick = System.currentTimeMillis();
                 }
 

@@ -245,7 +245,7 @@ implements ProcessCallback {
     if (this.movieFile.getName().equals("jalrodex_rawcut.avi") &&
         (HalfwayPanel.elapsedMillis != 0L)) {
       this.statusLabel.setText("Raw cut created (took " +
-          ((double) Math.round((((double) HalfwayPanel.elapsedMillis) / 1000.0 / 60.0)*1000.0))/1000.0 +
+          Math.round((HalfwayPanel.elapsedMillis / 1000.0 / 60.0)*1000.0)/1000.0 +
           " minutes)."
       );
     }

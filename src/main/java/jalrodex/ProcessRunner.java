@@ -165,7 +165,7 @@ extends Thread {
               }
             }
             this.outputArea.append("+ Finished! Took " +
-                (((long) Math.round((double) (System.currentTimeMillis() - this.startTime) / 100.0)) / 10.0) +
+                (Math.round((System.currentTimeMillis() - this.startTime) / 100.0) / 10.0) +
                 " seconds. Exit value: " + exitVal);
             
             // Callback action
